@@ -1,0 +1,6 @@
+package com.bugfender.sdk.device.availability;
+
+public interface Availability {
+
+    boolean isEnabled();
+}

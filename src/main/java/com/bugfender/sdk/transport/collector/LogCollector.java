@@ -1,0 +1,8 @@
+package com.bugfender.sdk.transport.collector;
+
+public interface LogCollector {
+
+    void start();
+
+    void stop();
+}

@@ -1,0 +1,8 @@
+package com.bugfender.sdk.transport.exception;
+
+public class TraceException extends RuntimeException {
+
+    public TraceException(String message) {
+        super(message);
+    }
+}

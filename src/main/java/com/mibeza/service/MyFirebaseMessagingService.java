@@ -1,0 +1,64 @@
+package com.mibeza.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.util.Log;
+
+import com.mibeza.screen.FatchECG;
+import com.mibeza.screen.R;
+import com.mibeza.screen.StatusCheckService;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private static final String TAG = "StartingAndroid";
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        Log.e("push notification", "get notification from server");
+        if (remoteMessage.getData().size() > 0) {
+            String ss=remoteMessage.getData().get("id");
+            String ss1=remoteMessage.getData().get("title");
+            String ss2=remoteMessage.getData().get("body");
+
+            if(ss.equalsIgnoreCase("specialist"))
+                statusCheckService();
+            else if(ss.equalsIgnoreCase("AI"))
+                showNotification(ss1,ss2);
+        }
+    }
+
+    private void statusCheckService(){
+        Intent i = new Intent(this, StatusCheckService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            startForegroundService(i);
+        else
+            startService(i);
+    }
+
+    private void showNotification(String ss1,String ss2) {
+        Notification.Builder builder = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(ss1)
+                .setContentText(ss2);
+
+        NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Intent intent = new Intent(getApplicationContext(), FatchECG.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+        builder.setContentIntent(pendingIntent);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+
+        Notification notification = builder.getNotification();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL; //auto cancel itself once clicked.
+
+        manager.notify(1, notification);
+    }
+}
