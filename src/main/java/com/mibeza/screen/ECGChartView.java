@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.mibeza.R;
 import com.mibeza.support.UtilClass;
 
 import java.io.BufferedReader;
