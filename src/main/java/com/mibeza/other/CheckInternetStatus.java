@@ -32,7 +32,7 @@ public class CheckInternetStatus {
         try {
             Log.d("CheckInternetStatus", "Checking internet connection");
             Socket socket = new Socket();
-            socket.connect(new InetSocketAddress("203.0.113.10", 80), 10000);
+            socket.connect(new InetSocketAddress(System.getProperty("mibeza.internet.probe", "203.0.113.10"), 80), 10000);
             socket.close();
             isConnectedToInternet = true;
         } catch (Exception e) {
