@@ -342,6 +342,10 @@ public class ServiceStandIn {
         return list;
     }
 
+    private static String text(String value) {
+        return value == null ? "" : value;
+    }
+
     /** A time as the service's database writes it: with fractional seconds. */
     private static String timestamp(String value) {
         return value == null || value.contains(".") ? value : value + ".0";
@@ -353,9 +357,9 @@ public class ServiceStandIn {
             if (p.get("p_id").startsWith(prefix)) {
                 JSONObject o = new JSONObject();
                 for (String[] f : PATIENT_FIELDS) {
-                    o.put(f[1], p.get(f[0]) == null ? "" : p.get(f[0]));
+                    o.put(f[1], text(p.get(f[0])));
                 }
-                list.put(o.put("created_on", timestamp(p.get("created_time"))));
+                list.put(o.put("created_on", text(timestamp(p.get("created_time")))));
             }
         }
         return list;
@@ -366,9 +370,9 @@ public class ServiceStandIn {
         for (Map<String, String> f : filesOf(patUid)) {
             JSONObject o = new JSONObject();
             for (String[] k : FILE_FIELDS) {
-                o.put(k[1], f.get(k[0]) == null ? "" : f.get(k[0]));
+                o.put(k[1], text(f.get(k[0])));
             }
-            list.put(o.put("createdon", timestamp(f.get("patientFileTime"))).put("hr_msg_time", timestamp(f.get("heartRateTime"))));
+            list.put(o.put("createdon", text(timestamp(f.get("patientFileTime")))).put("hr_msg_time", text(timestamp(f.get("heartRateTime")))));
         }
         return list;
     }
@@ -379,9 +383,9 @@ public class ServiceStandIn {
             return new JSONArray();
         }
         Map<String, String> c = consults.get(patUid);
-        return new JSONArray().put(new JSONObject().put("id", patUid).put("name", p.get("p_name")).put("age", p.get("p_age"))
-                .put("gender", p.get("p_gender")).put("created_on", timestamp(p.get("created_time")))
-                .put("status", c == null ? "" : c.get("status")).put("pdesc", p.get("p_dese")));
+        return new JSONArray().put(new JSONObject().put("id", patUid).put("name", text(p.get("p_name"))).put("age", text(p.get("p_age")))
+                .put("gender", text(p.get("p_gender"))).put("created_on", text(timestamp(p.get("created_time"))))
+                .put("status", c == null ? "" : c.get("status")).put("pdesc", text(p.get("p_dese"))));
     }
 
     private JSONObject currentStatus(String patUid) throws Exception {
