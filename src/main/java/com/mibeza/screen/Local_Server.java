@@ -25,6 +25,7 @@ public class Local_Server extends Activity {
     String datakey;
     String lead_type;
     String record_fetch;
+    File_DownloadActivity down = new File_DownloadActivity();
     private ProgressDialog dialog;
 
     @Override
@@ -70,7 +71,7 @@ public class Local_Server extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            new File_DownloadActivity().doFileDownload(datakey);
+            down.doFileDownload(datakey);
             return null;
         }
 
