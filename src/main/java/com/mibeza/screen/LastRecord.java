@@ -36,6 +36,7 @@ public class LastRecord extends Activity {
 
         String userId = null;
         String leadType = null;
+        /* the app's helper creates or upgrades the tables first */
         new DatabaseManager(getApplicationContext()).ClosingDatabase();
         SQLiteDatabase database = getApplicationContext().openOrCreateDatabase(
                 DatabaseManager.DATABASE_NAME, MODE_PRIVATE, null);
