@@ -9,7 +9,8 @@
  * raw = floor(300.92 - 2.51 * SpO2) so that the app's floor((300.92 - raw) / 2.51) gives SpO2 back; once a
  * second 0xF3 [0, charging state]. A beat's R peaks come ceil(15000 / rate) samples apart, so the heart rate the
  * app computes, ceil(60000 / RR ms), is the given rate for rates up to 125 bpm (above that, the nearest the 4-ms
- * grid allows).
+ * grid allows). The app analyses one screen width of lead II samples at a time: a window needs room for three beats
+ * or more (a wide screen), and one that begins inside a QRS gets an extra beat from the app's detector (1-3 bpm high).
  */
 package com.mibeza.stub.device;
 
