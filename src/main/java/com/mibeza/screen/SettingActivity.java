@@ -1421,7 +1421,7 @@ public class SettingActivity extends Activity {
 					try{
 						final BluetoothDevice device = mBtAdapter.getRemoteDevice(device_address);
 						if (device.getBondState() == BluetoothDevice.BOND_NONE) {
-							AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
+							builder = new AlertDialog.Builder(SettingActivity.this);
 
 							builder.setMessage("Please pair the device " + device_id_name).setCancelable(false);
 							builder.setPositiveButton("Pair", new DialogInterface.OnClickListener() {

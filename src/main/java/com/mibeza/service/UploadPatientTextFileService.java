@@ -298,7 +298,7 @@ public class UploadPatientTextFileService extends IntentService {
 								db.updatePatientSink(list, "sink");
 								Intent i = new Intent(ACTION);
 								// Puts the status into the Intent
-								i.putExtra("resultCode", RESULT_OK);
+								i.putExtra("resultCode", android.app.Activity.RESULT_OK);
 								LocalBroadcastManager.getInstance(UploadPatientTextFileService.this).sendBroadcast(i);
 
 							} else {
