@@ -1,0 +1,62 @@
+package com.mibeza;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
+import com.mibeza.stub.service.ServiceStandIn;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone's part under Robolectric, for the start and the tests: external storage mounted at /sdcard (the code
+ * also writes that path literally), the permissions the user grants, and the service stand-in on this machine.
+ */
+public final class Phone {
+
+    public static final File SDCARD = new File("/sdcard");
+
+    private Phone() {
+    }
+
+    /** Mounts an empty ECG folder at /sdcard, grants what the manifest asks for and starts the service stand-in. */
+    public static Application boot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        delete(new File(SDCARD, "ECG"));
+        SDCARD.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        ServiceStandIn.start();
+        return app;
+    }
+
+    public static void shutdown() {
+        ServiceStandIn.stop();
+    }
+
+    static void delete(File f) throws IOException {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        if (f.exists() && !f.delete()) {
+            throw new IOException("cannot delete " + f);
+        }
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
