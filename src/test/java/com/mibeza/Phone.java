@@ -7,12 +7,14 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.mibeza.stub.service.ServiceStandIn;
+import com.mibeza.utill.SharedPrefranceManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,23 @@ public final class Phone {
         shadowOf(app).grantPermissions(info.requestedPermissions);
         ServiceStandIn.start();
         return app;
+    }
+
+    /**
+     * The state a successful licence check leaves (Splash_ScreenActivity.CheckDeviceRegistrationStatus with an
+     * "Active" answer), for tests and tries that begin behind it: the service stand-in itself never licenses a device.
+     */
+    public static SharedPrefranceManager licensed() {
+        SharedPrefranceManager prefs = new SharedPrefranceManager(context());
+        HashMap<String, String> flags = new HashMap<>();
+        flags.put("AI_connect", "Y");
+        flags.put("Cardiologist_connect", "Y");
+        prefs.puCustomerDetails("101", "Dr Test", "clinic", "Active", "doctor@clinic.example", "9876543210", flags);
+        prefs.putAndroidID("356938035643809");
+        prefs.putUserAccountActiveStatus(true);
+        context().getSharedPreferences("mmypref", Context.MODE_PRIVATE).edit()
+                .putString("staticurl", "http://ecg-backend.example/EcgService/api/").commit();
+        return prefs;
     }
 
     public static void shutdown() {
