@@ -29,7 +29,7 @@ public class ArchiveAndPurgeBroadCast extends BroadcastReceiver  {
 
     public void setAlarm() {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent myIntent = new Intent(context, MakeArchiveAndPurgeFileService.class);
+        Intent myIntent = new Intent(context, ArchiveAndPurgeBroadCast.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 6 * 60 * 60 * 1000, pendingIntent);
     }

@@ -15,6 +15,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.mibeza.service.PriorityUploadFileService;
+import com.mibeza.service.RetryAutoConsultService;
+import com.mibeza.service.SyncAllDataToServerService;
 import com.mibeza.service.UploadPatientTextFileService;
 import com.mibeza.support.GetSharedPrefValues;
 
@@ -79,6 +81,16 @@ public class CheckInternetBroadCast extends BroadcastReceiver {
 					context.startForegroundService(uploadhService);
 				} else {
 					context.startService(uploadhService);
+				}
+			}
+
+			// consults that could not be sent, and patients whose files are out of step with the server, go again
+			for (Class<?> job : new Class<?>[]{RetryAutoConsultService.class, SyncAllDataToServerService.class}) {
+				Intent jobIntent = new Intent(context, job);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					context.startForegroundService(jobIntent);
+				} else {
+					context.startService(jobIntent);
 				}
 			}
 
