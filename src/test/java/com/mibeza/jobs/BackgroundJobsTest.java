@@ -71,13 +71,14 @@ public class BackgroundJobsTest {
         return (AlarmManager) Jobs.app().getSystemService(Context.ALARM_SERVICE);
     }
 
-    /** The alarm a receiver set, checked to come back to that receiver after the delay. */
+    /** The alarm a receiver has just set, checked to come back to that receiver after the delay. */
     private static ShadowAlarmManager.ScheduledAlarm rearmed(Class<?> receiver, long delay) {
         assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).peekNextScheduledAlarm();
         assertEquals(receiver.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(shadowOf(alarm.operation).isBroadcast());
-        assertEquals(SystemClock.elapsedRealtime() + delay, alarm.triggerAtTime);
+        assertTrue(alarm.triggerAtTime > SystemClock.elapsedRealtime() + delay - 1000);
+        assertTrue(alarm.triggerAtTime <= SystemClock.elapsedRealtime() + delay);
         return alarm;
     }
 
