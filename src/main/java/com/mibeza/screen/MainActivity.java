@@ -1670,7 +1670,7 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 if (btn_clicked == false) {
                     btn_clicked = true;
-                    if (multiplication_factor > 0.1) {
+                    if (multiplication_factor > 0.15) {
                         multiplication_factor = multiplication_factor - 0.1;
                     } else {
                         Toast.makeText(getApplicationContext(),
