@@ -1260,6 +1260,7 @@ public class SettingActivity extends Activity {
 
 		protected Void doInBackground(Void... arg0) {
 
+			noDeviceAtteched = false;
 			String result = sendhardwarerequest();
 			if (!"failure".equals(result))
 				parseresult(result);
