@@ -66,6 +66,7 @@ public class StartAndAccountJobsTest {
 
     @After
     public void tearDown() {
+        StartSteps.closeDialogs();
         Phone.shutdown();
     }
 

@@ -88,6 +88,13 @@ final class StartSteps {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Closes the dialogs a test leaves open: screens keep some in static fields and show no other while one shows. */
+    static void closeDialogs() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            d.dismiss();
+        }
+    }
+
     /** The newest alert dialog still showing. */
     static AlertDialog showingAlert() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -105,7 +112,7 @@ final class StartSteps {
         StringBuilder url = new StringBuilder(API + path);
         char sep = '?';
         for (Map.Entry<String, String> q : query.entrySet()) {
-            url.append(sep).append(q.getKey()).append('=').append(URLEncoder.encode(q.getValue(), "UTF-8"));
+            url.append(sep).append(q.getKey()).append('=').append(URLEncoder.encode(q.getValue(), "UTF-8").replace("+", "%20"));
             sep = '&';
         }
         HttpPost request = new HttpPost(url.toString());
