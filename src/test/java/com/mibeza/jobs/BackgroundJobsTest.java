@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
@@ -21,8 +22,11 @@ import com.mibeza.other.ArchiveAndPurgeBroadCast;
 import com.mibeza.other.CheckLicenseBroadCast;
 import com.mibeza.screen.CheckInternetBroadCast;
 import com.mibeza.screen.FatchECG;
+import com.mibeza.service.MakeArchiveAndPurgeFileService;
 import com.mibeza.service.MyFirebaseInstanceIDService;
 import com.mibeza.service.MyFirebaseMessagingService;
+import com.mibeza.service.PriorityUploadFileService;
+import com.mibeza.service.RetryAutoConsultService;
 import com.mibeza.service.SyncAllDataToServerService;
 import com.mibeza.service.UpdateImeiOnServerService;
 import com.mibeza.stub.service.ServiceStandIn;
@@ -130,7 +134,7 @@ public class BackgroundJobsTest {
     public void filesPastThePriorityShareGoInTheSamePassAndTheRecordIsSinkOnceTheCountsMatch() throws Exception {
         Jobs.app().getSharedPreferences("mmypref", Context.MODE_PRIVATE).edit().putString("file_upload_to_server", "1").commit();
         Jobs.patient(ID, "Ravi Kumar", 3);
-        Jobs.run(new Intent(Jobs.app(), com.mibeza.service.PriorityUploadFileService.class));
+        Jobs.run(new Intent(Jobs.app(), PriorityUploadFileService.class));
         assertEquals(List.of("1", "0", "0"), Jobs.rows("select server_upload_flag from patient_file order by file_path"));
         assertEquals("1", Jobs.get(Jobs.BASE + "numberOfFile/patient_id/" + PAT_UID));
 
@@ -161,11 +165,11 @@ public class BackgroundJobsTest {
     @Test
     public void archiveAndPurgeRunFromMainActivitysBroadcastAndAgainEverySixHours() throws Exception {
         Jobs.app().sendBroadcast(new Intent(Jobs.app(), ArchiveAndPurgeBroadCast.class));
-        Jobs.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("MakeArchiveAndPurgeFileService"), Jobs.names(Jobs.started()));
 
         shadowOf(alarms()).fireAlarm(rearmed(ArchiveAndPurgeBroadCast.class, 6 * 60 * 60 * 1000));
-        Jobs.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("MakeArchiveAndPurgeFileService"), Jobs.names(Jobs.started()));
         rearmed(ArchiveAndPurgeBroadCast.class, 6 * 60 * 60 * 1000);
     }
@@ -180,7 +184,7 @@ public class BackgroundJobsTest {
         Jobs.sql("update user_data set created_at=datetime('now','-3 day') where userid=" + ids[0]);
         Jobs.sql("update user_data set servicestatus='unsink' where userid=" + ids[2]);
         Jobs.sql("update user_data set created_at=datetime('now') where userid=" + ids[4]);
-        Intent job = new Intent(Jobs.app(), com.mibeza.service.MakeArchiveAndPurgeFileService.class);
+        Intent job = new Intent(Jobs.app(), MakeArchiveAndPurgeFileService.class);
 
         // the licence sets no periods: nothing is touched
         Jobs.run(job);
@@ -212,7 +216,7 @@ public class BackgroundJobsTest {
         Jobs.patient(ID, "Ravi Kumar", 1);
         Map<String, ?> before = Jobs.app().getSharedPreferences("mmypref", Context.MODE_PRIVATE).getAll();
         Jobs.app().sendBroadcast(new Intent(Jobs.app(), CheckLicenseBroadCast.class));
-        Jobs.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         List<Intent> started = Jobs.started();
         assertEquals(List.of("PeriodicallyCheckLicense"), Jobs.names(started));
         rearmed(CheckLicenseBroadCast.class, 6 * 60 * 60 * 1000);
@@ -279,7 +283,7 @@ public class BackgroundJobsTest {
         DatabaseManager db = new DatabaseManager(Jobs.app());
         db.insertImmI_Patient_disease_status(ID, "Resend");
         db.ClosingDatabase();
-        Intent retry = new Intent(Jobs.app(), com.mibeza.service.RetryAutoConsultService.class);
+        Intent retry = new Intent(Jobs.app(), RetryAutoConsultService.class);
 
         // the service does not answer: the consult stays to be resent
         ServiceStandIn.stop();
