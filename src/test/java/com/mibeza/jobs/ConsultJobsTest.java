@@ -3,20 +3,25 @@ package com.mibeza.jobs;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mibeza.Phone;
 import com.mibeza.db.DatabaseManager;
 import com.mibeza.other.PatientListSingleBean;
 import com.mibeza.screen.FatchECG;
+import com.mibeza.screen.MainActivity;
 import com.mibeza.screen.R;
 import com.mibeza.screen.RemarkAddedPDFViewerActivity;
 import com.mibeza.screen.StatusCheckService;
 import com.mibeza.service.MyFirebaseMessagingService;
+import com.mibeza.stub.device.CardioTrackRecorder;
 import com.mibeza.stub.service.ServiceStandIn;
 import com.mibeza.utill.WebServiceTask;
 
@@ -237,11 +242,39 @@ public class ConsultJobsTest {
                 message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
+    /**
+     * A 12-lead recording on MainActivity (Bench: the recorder chosen and paired, a new patient, "Start test"),
+     * with automatic consult on; the patient's id once enough is recorded to stop.
+     */
+    static String recordWithAutomaticConsult(MainActivity main, BluetoothDevice device) throws Exception {
+        AlertDialog form = Bench.newPatient(main, "Ravi Iyer", "58", "9876501234");
+        Bench.click(form.findViewById(R.id.btn_strat_test));
+        String id = ((TextView) main.findViewById(R.id.txt_patient_id)).getText().toString();
+        Bench.click(main, R.id.btn_12_lead_L_ECG);
+        Bench.pickRecorder(main);
+        Bench.await("the recorder link", () -> MainActivity.plotstatus);
+        Bench.feed(device, new CardioTrackRecorder(72), 2 * Bench.SCREEN);
+        return id;
+    }
+
+    static void stopRecording(MainActivity main) {
+        Bench.click(main, R.id.btn_dclose);
+        Records.press(Bench.latestAlert(), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Bench's clinic with the automatic consult switched on (Settings); the paired recorder. */
+    static BluetoothDevice clinicWithAutomaticConsult() throws Exception {
+        Bench.clinic();
+        Phone.context().getSharedPreferences("mmypref", 0).edit().putBoolean("automatic_consult_value", true).commit();
+        return Bench.recorder();
+    }
+
     @Test
     public void automaticConsultIsSentWhenARecordingStops() throws Exception {
-        app.getSharedPreferences("mmypref", 0).edit().putBoolean("automatic_consult_value", true).commit();
-        Recording recording = Recording.start(app, "Ravi Iyer", 58);
-        String userId = recording.stop();
+        BluetoothDevice device = clinicWithAutomaticConsult();
+        MainActivity main = Bench.main();
+        String userId = recordWithAutomaticConsult(main, device);
+        stopRecording(main);
         awaitStatus(userId, "Under Processing");
         assertEquals("Pending", serviceStatus("101@clinic@" + userId).getString("status"));
         assertEquals(app.getString(R.string.msg_do_you_want_print_ecg), message(ShadowAlertDialog.getLatestAlertDialog()));
@@ -249,10 +282,11 @@ public class ConsultJobsTest {
 
     @Test
     public void automaticConsultWithoutInternetIsMarkedForResending() throws Exception {
-        app.getSharedPreferences("mmypref", 0).edit().putBoolean("automatic_consult_value", true).commit();
-        Recording recording = Recording.start(app, "Ravi Iyer", 58);
+        BluetoothDevice device = clinicWithAutomaticConsult();
+        MainActivity main = Bench.main();
+        String userId = recordWithAutomaticConsult(main, device);
         Phone.shutdown();
-        String userId = recording.stop();
+        stopRecording(main);
         awaitStatus(userId, "Resend");
         assertEquals(app.getString(R.string.msg_please_check_internet), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.msg_do_you_want_print_ecg), message(ShadowAlertDialog.getLatestAlertDialog()));
