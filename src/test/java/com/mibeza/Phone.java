@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.provider.Settings;
 
 import com.mibeza.stub.service.ServiceStandIn;
 import com.mibeza.utill.SharedPrefranceManager;
@@ -20,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone's part under Robolectric, for the start and the tests: external storage mounted at /sdcard (the code
- * also writes that path literally), the permissions the user grants, and the service stand-in on this machine.
+ * also writes that path literally), the permissions the user grants, the phone's ANDROID_ID, and the service
+ * stand-in on this machine.
  */
 public final class Phone {
 
@@ -38,6 +40,7 @@ public final class Phone {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         ServiceStandIn.start();
         return app;
     }

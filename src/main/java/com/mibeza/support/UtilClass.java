@@ -30,8 +30,14 @@ public class UtilClass {
 		return checkFlag(current) && checkFlag(next);
 	}
 
-	/** Smoothing filter of a lead: moves half way from the previous output to the new sample. */
+	/**
+	 * Smoothing filter of a lead: moves half way from the previous output to the new sample. A lead's first sample
+	 * (no previous output yet: 0) passes as it is, so the trace starts at the signal and not at half of it.
+	 */
 	public static int lowPass(int old, int current) {
+		if (old == 0) {
+			return current;
+		}
 		return old + (current - old) / 2;
 	}
 

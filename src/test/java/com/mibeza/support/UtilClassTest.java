@@ -34,13 +34,14 @@ public class UtilClassTest {
 
     @Test
     public void leadFilterSmoothsAndSettles() {
-        // seeded with the first sample it keeps it; a step is followed half way, then settles on it
+        // a lead's first sample (no output yet) passes as it is; a step is followed half way, then settles on it
+        assertEquals(2048, UtilClass.lowPass(0, 2048));
         assertEquals(300, UtilClass.lowPass(300, 300));
         int out = UtilClass.lowPass(300, 400);
         assertEquals(350, out);
         for (int i = 0; i < 20; i++) out = UtilClass.lowPass(out, 400);
         assertTrue(Math.abs(400 - out) <= 1);
-        assertEquals(-50, UtilClass.lowPass(0, -100));
+        assertEquals(-50, UtilClass.lowPass(-100, 0));
     }
 
     @Test
