@@ -118,7 +118,7 @@ public class UserRegistrationActivity extends Activity {
         btnSignUp = (Button) findViewById(R.id.btn_signUp);
     }
 
-    public StringBuilder inputStreamToString(InputStream is) {
+    public static StringBuilder inputStreamToString(InputStream is) {
         String rLine = "";
         StringBuilder answer = new StringBuilder();
         BufferedReader rd = new BufferedReader(new InputStreamReader(is));

@@ -3,10 +3,9 @@ package com.mibeza.support;
 import android.bluetooth.BluetoothAdapter;
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.IOException;
+import com.mibeza.screen.UserRegistrationActivity;
+
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 /**
  * Helpers for the CardioTrack byte stream and the patient form.
@@ -115,19 +114,8 @@ public class UtilClass {
 		}
 	}
 
-	/** The lines of the stream joined (as UserRegistrationActivity reads its answers). */
+	/** The lines of the stream joined: UserRegistrationActivity's reading of its answers. */
 	public StringBuilder inputStreamToString(InputStream is) {
-		String rLine = "";
-		StringBuilder answer = new StringBuilder();
-		BufferedReader rd = new BufferedReader(new InputStreamReader(is));
-
-		try {
-			while ((rLine = rd.readLine()) != null) {
-				answer.append(rLine);
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return answer;
+		return UserRegistrationActivity.inputStreamToString(is);
 	}
 }
