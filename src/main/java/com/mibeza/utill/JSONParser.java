@@ -2,8 +2,6 @@ package com.mibeza.utill;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -39,15 +37,7 @@ public class JSONParser {
                 Log.e(TAG, url + " answered " + connection.getResponseCode());
                 return null;
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return new String(WebServiceTask.readAll(connection.getInputStream()), "UTF-8");
         } catch (Exception e) {
             Log.e(TAG, url + " failed: " + e.getMessage());
             return null;

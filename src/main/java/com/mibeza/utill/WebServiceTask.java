@@ -96,15 +96,7 @@ public class WebServiceTask {
                 return null;
             }
             responseMd5 = connection.getHeaderField("md5");
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
-            in.close();
-            return out.toByteArray();
+            return readAll(connection.getInputStream());
         } catch (Exception e) {
             Log.e(TAG, url + " failed: " + e.getMessage());
             return null;
@@ -112,5 +104,17 @@ public class WebServiceTask {
             if (connection != null)
                 connection.disconnect();
         }
+    }
+
+    /** The whole stream, closed after. */
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int length;
+        while ((length = in.read(buffer)) > 0) {
+            out.write(buffer, 0, length);
+        }
+        in.close();
+        return out.toByteArray();
     }
 }
