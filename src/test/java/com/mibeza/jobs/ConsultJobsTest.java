@@ -90,11 +90,11 @@ public class ConsultJobsTest {
         service.onStartCommand(intent, 0, 1);
     }
 
-    static void awaitStatus(String status) throws InterruptedException {
+    static void awaitStatus(String status) throws Exception {
         awaitStatus(PATIENT, status);
     }
 
-    static void awaitStatus(String userId, String status) throws InterruptedException {
+    static void awaitStatus(String userId, String status) throws Exception {
         Records.await(() -> {
             for (PatientListSingleBean p : new DatabaseManager(Phone.context()).getAllPatientList(FatchECG.query)) {
                 if (p.getUserId().equals(userId) && status.equals(p.getImmi_disease_confirmed())) {
@@ -259,7 +259,7 @@ public class ConsultJobsTest {
 
     static void stopRecording(MainActivity main) {
         Bench.click(main, R.id.btn_dclose);
-        Records.press(Bench.latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        StartSteps.press(Bench.latestAlert(), DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Bench's clinic with the automatic consult switched on (Settings); the paired recorder. */

@@ -116,26 +116,12 @@ final class Records {
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long until = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > until) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    static void await(BooleanSupplier condition) throws Exception {
+        StartSteps.await("the condition", condition::getAsBoolean);
     }
 
     /** The list's row at a position, as the adapter makes it. */
     static android.view.View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    /** Presses a button of an AlertDialog (its handler runs on the main looper). */
-    static void press(android.app.AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

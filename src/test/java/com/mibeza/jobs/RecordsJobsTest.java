@@ -94,7 +94,7 @@ public class RecordsJobsTest {
         screen.findViewById(R.id.btn_filter).performClick();
         AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(sort).clickOnItem(3); // by age
-        Records.press(sort, DialogInterface.BUTTON_POSITIVE);
+        StartSteps.press(sort, DialogInterface.BUTTON_POSITIVE);
         list = screen.findViewById(R.id.old_patient_list);
         assertEquals(List.of("Asha Kumar", "Asha Rao", "Vikram Shah"), names(list));
 
@@ -443,7 +443,7 @@ public class RecordsJobsTest {
         assertFalse("the screenshot is removed", new File("/sdcard/ECG/Screenshots/1532024101500101.PNG").exists());
 
         shadowOf(records).receiveResult(request.intent, 222, result);
-        Records.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        StartSteps.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
@@ -474,7 +474,7 @@ public class RecordsJobsTest {
         assertTrue(text, text.contains("ECG Report") && text.contains("Patient: Meera (101@clinic@1832024101500104)"));
 
         shadowOf(records).receiveResult(request.intent, 222, shadowOf(maker).getResultIntent());
-        Records.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        StartSteps.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -507,7 +507,7 @@ public class RecordsJobsTest {
         java.nio.file.Files.write(report.toPath(), "%PDF-1.4 made earlier".getBytes());
         PDFActivity live = Robolectric.buildActivity(PDFActivity.class, new Intent(app, PDFActivity.class)
                 .putExtra("patient_id", "1532024101500101").putExtra("live_or_fetch", true)).setup().get();
-        Records.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        StartSteps.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://" + app.getPackageName() + ".provider/external_files/ECG/PDF_Report/1532024101500101.pdf",
