@@ -394,7 +394,7 @@ public class DeviceSIFGLUCOControlActivity extends Activity {
 			float lowGlucose = 0.0f;
 			int lowCholesterol = 0;
 			if(lowFlag == 0) {
-				if (DeviceGlucometerScanActivity.mRequestType == 1) {
+				if (DeviceGlucometerScanActivity.mRequestType == 1 || DeviceGlucometerScanActivity.mRequestType == 3) {
 					int transmittedGlucose = (data[1] << 8) & 0xFFFF;
 					lowGlucose = (transmittedGlucose | (data[2] & 0xFF));
 
@@ -411,7 +411,8 @@ public class DeviceSIFGLUCOControlActivity extends Activity {
 							mValue.setText(String.valueOf(mInGlucoseValue));
 						}
 					}
-				} else if (DeviceGlucometerScanActivity.mRequestType == 2) {
+				}
+				if (DeviceGlucometerScanActivity.mRequestType == 2 || DeviceGlucometerScanActivity.mRequestType == 3) {
 					int transmittedCholesterol = (data[3] << 8) & 0xFFFF;
 					lowCholesterol = (transmittedCholesterol | (data[4] & 0xFF));
 					
@@ -438,7 +439,7 @@ public class DeviceSIFGLUCOControlActivity extends Activity {
 				}
 
 			} else if(lowFlag == 1) {
-				if (DeviceGlucometerScanActivity.mRequestType == 1) {
+				if (DeviceGlucometerScanActivity.mRequestType == 1 || DeviceGlucometerScanActivity.mRequestType == 3) {
 					int transmittedGlucose = (data[1] << 8) & 0xFFFF;
 					lowGlucose = (transmittedGlucose | (data[2] & 0xFF));
 					lowGlucose = lowGlucose*10*18;
@@ -456,7 +457,8 @@ public class DeviceSIFGLUCOControlActivity extends Activity {
 							mValue.setText(String.valueOf(mFlGlucoseValue));
 						}
 					}
-				} else if (DeviceGlucometerScanActivity.mRequestType == 2) {
+				}
+				if (DeviceGlucometerScanActivity.mRequestType == 2 || DeviceGlucometerScanActivity.mRequestType == 3) {
 					int transmittedCholesterol = (data[3] << 8) & 0xFFFF;
 					lowCholesterol = (transmittedCholesterol | (data[4] & 0xFF));
 					float flCholesterol = (float) (lowCholesterol*10*38.67);

@@ -1618,7 +1618,7 @@ public class SettingActivity extends Activity {
 
 		String bluetoothid = null;
 		for (int i = 0; i < device_details.size(); i++) {
-			if (device_bluetooth.equals(device_details.get(i).getHardware_id())) {
+			if (device_bluetooth.equalsIgnoreCase(device_details.get(i).getHardware_id())) {
 				bluetoothid = device_details.get(i).getBluetooth_id();
 				MainActivity.editor1 = getSharedPreferences("mypref", MODE_PRIVATE).edit();
 				MainActivity.editor1.putString("hardwareid", device_details.get(i).getHardware_id());

@@ -254,11 +254,12 @@ public class BackgroundJobsTest {
         assertEquals("old-token", prefs.getDeviceFireBaseToken());
         assertEquals(Map.of(), Jobs.kept("deviceTokens"));
 
-        // no Firebase here: the new token is none, and the device registers without one
+        // the install's token is stored and the device registers with it
         prefs.putUserAccountActiveStatus(true);
         Jobs.run(refresh);
-        assertEquals("", prefs.getDeviceFireBaseToken());
-        assertEquals(Map.of("356938035643809", "null"), Jobs.kept("deviceTokens"));
+        String token = prefs.getDeviceFireBaseToken();
+        assertFalse(token.isEmpty() || token.equals("old-token"));
+        assertEquals(Map.of("356938035643809", token), Jobs.kept("deviceTokens"));
         assertEquals("Active", Jobs.app().getSharedPreferences("mmypref", Context.MODE_PRIVATE).getString("licence", ""));
     }
 

@@ -224,15 +224,15 @@ public class SettingsJobsTest {
         assertTrue(listed);
     }
 
-    // E3: a device added by its id is registered on the account, listed, made the default and offered for pairing
+    // E3: a device added by its id (in any case) is registered on the account, listed, made the default and offered for pairing
     @Test
     public void addDeviceByIdSelectsItAndAsksToPair() throws Exception {
         SettingActivity settings = settings();
 
-        typeDevice(addDeviceForm(settings), "CT-1001");
+        typeDevice(addDeviceForm(settings), "ct-1001");
 
-        alertSaying("Please pair the device CT-1001");
-        assertEquals("Cardiotrack Device CT-1001 added successfully", ShadowToast.getTextOfLatestToast());
+        alertSaying("Please pair the device ct-1001");
+        assertEquals("Cardiotrack Device ct-1001 added successfully", ShadowToast.getTextOfLatestToast());
         assertSelected("CT-1001");
         assertTrue(get("getDeviceList/user_id/101").contains("CT-1001"));
     }

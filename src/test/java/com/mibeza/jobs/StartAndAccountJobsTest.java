@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 import static com.mibeza.jobs.StartSteps.alertSaying;
 import static com.mibeza.jobs.StartSteps.await;
@@ -90,6 +91,9 @@ public class StartAndAccountJobsTest {
         assertFalse(new SharedPrefranceManager(app).getUserAccountActiveStatus());
         assertEquals(IMEI, new SharedPrefranceManager(app).getAndroidId());
         assertNull(mmypref().getString("licence", null));
+        String token = new SharedPrefranceManager(app).getDeviceFireBaseToken();
+        assertFalse(token.isEmpty());
+        assertEquals(Map.of(IMEI, token), Jobs.kept("deviceTokens")); // the licence call sends the install's token
     }
 
     // §0 step 9: online the service decides, even for a device whose cached licence was Active

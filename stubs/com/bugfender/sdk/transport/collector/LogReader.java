@@ -1,5 +1,6 @@
 // Stand-in for the Bugfender SDK's log reader: a thread that reads the lines of the stream it is given (e.g. logcat's
-// output) and hands each to its listeners until stopReading() or the end of the stream; not the vendor's code.
+// output), once it has a listener, and hands each to its listeners until stopReading() or the end of the stream; not
+// the vendor's code.
 package com.bugfender.sdk.transport.collector;
 
 import java.io.BufferedReader;
@@ -31,20 +32,28 @@ public class LogReader extends Thread {
     }
 
     public void addListener(LineListener listener) {
-        listeners.add(listener);
+        synchronized (listeners) {
+            listeners.add(listener);
+            listeners.notifyAll();
+        }
     }
 
     @Override
     public void run() {
         try {
+            synchronized (listeners) {
+                while (reading && listeners.isEmpty()) {
+                    listeners.wait();
+                }
+            }
             String line;
             while (reading && (line = reader.readLine()) != null) {
                 for (LineListener listener : listeners) {
                     listener.onLine(line);
                 }
             }
-        } catch (IOException e) {
-            // stream closed or broken: stop reading
+        } catch (IOException | InterruptedException e) {
+            // stream closed or broken, or stopped before a listener came: stop reading
         } finally {
             close();
         }
