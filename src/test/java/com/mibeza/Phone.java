@@ -12,6 +12,7 @@ import com.mibeza.utill.SharedPrefranceManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,8 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone's part under Robolectric, for the start and the tests: external storage mounted at /sdcard (the code
- * also writes that path literally), the permissions the user grants, the phone's ANDROID_ID, and the service
- * stand-in on this machine.
+ * also writes that path literally) with a card's size and free space, the permissions the user grants, the phone's
+ * ANDROID_ID, and the service stand-in on this machine.
  */
 public final class Phone {
 
@@ -38,6 +39,8 @@ public final class Phone {
         SDCARD.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a 32 GB card with 16 GB free, in StatFs blocks of 4 KB
+        ShadowStatFs.registerStats(SDCARD, 8 << 20, 4 << 20, 4 << 20);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");

@@ -104,6 +104,7 @@ public class EcgRecordingJobsTest {
         assertEquals("97 %", text(main, R.id.txt_spo2));
         assertEquals("80 %", text(main, R.id.txt_battery));
         assertEquals("Normal", text(main, R.id.txt_heartRate_msg));
+        assertTrue("the link stays open until the user stops", connected(device));
 
         AlertDialog stop = stop(main);
         assertEquals(main.getString(R.string.msg_do_you_want_to_stop_ecg), message(stop));
@@ -343,6 +344,7 @@ public class EcgRecordingJobsTest {
         MainActivity main = main();
         String id = startRecording(main, R.id.btn_12_lead_L_ECG);
         feed(device, new CardioTrackRecorder(75), 2 * SCREEN);
+        assertTrue("the link stays open until it is pulled", connected(device));
 
         // the recorder switched off
         link(device).close();
