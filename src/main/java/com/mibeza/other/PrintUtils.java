@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 public class PrintUtils {
@@ -173,6 +174,7 @@ public class PrintUtils {
             File root = new File("/sdcard/ECG/" + testId);
             if (root.exists()) {
                 String[] files = root.list();
+                Arrays.sort(files);
                 int tid,
                         level = files.length;
                 if (level >= 3) {

@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -486,6 +487,7 @@ public class DrawActivity extends Activity {
 
 		fetch_screen_limit = 2 * fetch_screen_limit;
 		fetch_screen_height_limit = 2 * screen_heigth_fetch;
+		mWavefetch.setLayoutParams(new RelativeLayout.LayoutParams(fetch_screen_limit, screen_heigth_fetch));
 				
 		/**
 		 * fetches patient's profile image from sdcard or set's default image on view
@@ -525,6 +527,7 @@ public class DrawActivity extends Activity {
 			File file[] = null;
 			if (fileList.exists() && fileList.isDirectory()) {
 				file = fileList.listFiles();
+				Arrays.sort(file);
 			} else {
 				showFileNotFoundDialog();
 				return;

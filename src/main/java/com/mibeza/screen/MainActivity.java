@@ -4328,15 +4328,11 @@ public class MainActivity extends Activity {
                     temp_RR_Duration += RR_Interval_duration;
                     temp_RR_Counter += RR_Interval_counter;
                     RR_Interval = RR_Interval_duration / RR_Interval_counter;
-                    double formula = (RR_Interval / 1000.0);
-                    //Compute QTc calculation by second heart rate formula.
-                    QTc_Interval = (int) (QT_Interval / Math.sqrt(formula));
                 } else if (counthrp == 1) {
                     counthrp = 0;
                     RR_Interval = (temp_RR_Duration + RR_Interval_duration) / (temp_RR_Counter + RR_Interval_counter);
                     double formula = (temp_RR_Duration + RR_Interval_duration) / (temp_RR_Counter + RR_Interval_counter);
                     formula = (formula / 1000.0);
-                    QTc_Interval = (int) (QT_Interval / Math.sqrt(formula));
                     if (formula != 0) {
                         try {
                             heart_rate = (int) (Math.ceil(60D / formula));
@@ -4413,6 +4409,11 @@ public class MainActivity extends Activity {
             }
 
             QT_Interval = qrs_time_diffrence + ST_time_segment + T_time_diffrence;
+
+            //Compute QTc calculation by second heart rate formula, from this screen's QT.
+            if (RR_Interval_counter > 0) {
+                QTc_Interval = (int) (QT_Interval / Math.sqrt(RR_Interval / 1000.0));
+            }
 
             PR_Interval = P_time_diffrence + PR_Time_Segment;
 

@@ -148,10 +148,9 @@ public class EcgRecordingJobsTest {
             assertTrue("P " + p, p >= 40 && p <= 120);
             assertEquals(qrs + st + t, Integer.parseInt(file.get("QT_Interval")));
             assertEquals(p + Integer.parseInt(file.get("PR_Segment")), Integer.parseInt(file.get("PR_Interval")));
+            // QTc = QT / sqrt(RR in s), of the file's own screen
+            assertEquals(Integer.parseInt(file.get("QT_Interval")) / Math.sqrt(0.8), Integer.parseInt(file.get("QTc_Interval")), 1);
         }
-        // QTc = QT / sqrt(RR in s), from the second screen on
-        assertEquals(Integer.parseInt(files.get(1).get("QT_Interval")) / Math.sqrt(0.8),
-                Integer.parseInt(files.get(1).get("QTc_Interval")), 5);
 
         // a file: the recorder's bytes as decimals joined by "~", with the time of each lead II sample
         String content = new String(Files.readAllBytes(new File(files.get(1).get("file_path")).toPath()),

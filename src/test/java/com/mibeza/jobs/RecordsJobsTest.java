@@ -155,12 +155,18 @@ public class RecordsJobsTest {
         assertEquals("180 mg/dl", text(info, R.id.patient_cholesterol));
     }
 
-    /** DrawActivity, started as Local_Server starts it, has drawn lead II of the record's first page. */
-    private static int[] drawn(Intent toDraw) throws Exception {
+    /**
+     * DrawActivity, started as Local_Server starts it, has read the record's first page, laid out its plot at twice the
+     * display so that it is drawn, and taken lead II of the page for it (FetchView.ch2_data_fetch).
+     */
+    private static DrawActivity drawn(Intent toDraw) throws Exception {
         FetchView.ch2_data_fetch = null;
-        Robolectric.buildActivity(DrawActivity.class, toDraw).setup();
+        DrawActivity draw = Robolectric.buildActivity(DrawActivity.class, toDraw).setup().get();
         Records.await(() -> FetchView.ch2_data_fetch != null && FetchView.ch2_data_fetch.length > 0);
-        return FetchView.ch2_data_fetch;
+        android.view.Display display = draw.getWindowManager().getDefaultDisplay();
+        assertEquals(2 * display.getWidth(), draw.mWavefetch.getWidth());
+        assertEquals(2 * display.getHeight(), draw.mWavefetch.getHeight());
+        return draw;
     }
 
     /** Samples from one R peak (the highest point, the smallest y on screen) of the drawn lead to the next. */
@@ -203,13 +209,14 @@ public class RecordsJobsTest {
         assertEquals("Fetch", toDraw.getStringExtra("record_fetch"));
         assertEquals("101@clinic@1532024101500101", toDraw.getStringExtra("idkey"));
         // 72 bpm: an R peak every 209 samples of 4 ms
-        assertEquals(209, beat(drawn(toDraw), 640), 2);
+        drawn(toDraw);
+        assertEquals(209, beat(FetchView.ch2_data_fetch, 640), 2);
     }
 
     @Test
     public void lastRecordTabDrawsTheNewestEcg() throws Exception {
         Records.ecg(app, "1532024101500101", "Asha Rao", 52, "Female", 12, "2024-03-01 10:00:00", 3, 72, "Normal");
-        Records.ecg(app, "1632024101500102", "Vikram Shah", 34, "Male", 6, "2024-03-02 10:00:00", 3, 100, "Normal");
+        Records.ecg(app, "1632024101500102", "Vikram Shah", 34, "Male", 6, "2024-03-02 10:00:00", 5, 100, "Normal");
         Records.vitals(app, "1732024101500103", "Asha Kumar", 67, "Female", "2024-03-03 10:00:00");
 
         FatchECG screen = Robolectric.buildActivity(FatchECG.class).setup().get();
@@ -220,8 +227,13 @@ public class RecordsJobsTest {
         Intent toDraw = shadowOf(app).getNextStartedActivity();
         assertEquals("Fetch_Last", toDraw.getStringExtra("record_fetch"));
         assertEquals("101@clinic@1632024101500102", toDraw.getStringExtra("idkey"));
+        DrawActivity draw = drawn(toDraw);
         // 100 bpm: 150 samples
-        assertEquals(150, beat(drawn(toDraw), 640), 2);
+        assertEquals(150, beat(FetchView.ch2_data_fetch, 640), 2);
+        // the first page is the record's first two files, in time order
+        java.lang.reflect.Field page = DrawActivity.class.getDeclaredField("list_local");
+        page.setAccessible(true);
+        assertEquals(List.of("101@clinic@1632024101500102_001.txt", "101@clinic@1632024101500102_002.txt"), page.get(draw));
     }
 
     /** Everything the app writes to the printer's socket, read as it comes (the pipe holds only a little). */
@@ -438,6 +450,14 @@ public class RecordsJobsTest {
         String first = pageText(pdf, 1);
         assertTrue(first, first.contains("Asha Rao"));
         assertTrue(images(pdf, 1).toString(), images(pdf, 1).contains("1024x568"));
+        // its grid: 60 large squares over the 12 s axis (0.2 s each), cells square in the chart's 1016 x 560 data area
+        android.graphics.Bitmap grid = android.graphics.BitmapFactory.decodeResource(app.getResources(), R.drawable.pdf_grid_bg);
+        int large = 0;
+        for (int x = 0; x < grid.getWidth(); x++) {
+            large += grid.getPixel(x, 1) == grid.getPixel(0, 0) ? 1 : 0;
+        }
+        assertEquals(60, large);
+        assertEquals(1016f / 560, (float) grid.getWidth() / grid.getHeight(), 0.01);
         String second = pageText(pdf, 2);
         assertTrue(second, second.contains("Other Details") && second.contains("Acme Health Co."));
         assertFalse("the screenshot is removed", new File("/sdcard/ECG/Screenshots/1532024101500101.PNG").exists());
