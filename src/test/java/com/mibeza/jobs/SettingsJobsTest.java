@@ -44,10 +44,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import static com.mibeza.jobs.StartSteps.alertSaying;
 import static com.mibeza.jobs.StartSteps.await;
@@ -105,18 +107,24 @@ public class SettingsJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // E1: the language chosen is kept and Settings opens again in it
+    // E1: the language chosen is kept and Settings opens again in it, with its own words in each language offered
     @Test
     public void languageChoiceRestartsSettingsInIt() throws Exception {
+        String[] languages = {"en", "in", "tl", "vi", "ru", "es"};
         SettingActivity settings = settings();
+        String english = ((Button) settings.findViewById(R.id.btn_alert_setting)).getText().toString();
+        Set<String> words = new HashSet<>();
+        for (int item = languages.length - 1; item >= 0; item--) {
+            click(settings, R.id.btn_langauage);
+            choose(showingAlert(), item);
 
-        click(settings, R.id.btn_langauage);
-        choose(showingAlert(), 5);
-
-        assertEquals("es", prefs("CommonPrefs").getString("Language", ""));
-        assertTrue(settings.isFinishing());
-        SettingActivity again = open(nextActivity(), SettingActivity.class);
-        assertEquals("es", again.getResources().getConfiguration().locale.getLanguage());
+            assertEquals(languages[item], prefs("CommonPrefs").getString("Language", ""));
+            assertTrue(settings.isFinishing());
+            settings = open(nextActivity(), SettingActivity.class);
+            words.add(((Button) settings.findViewById(R.id.btn_alert_setting)).getText().toString());
+        }
+        assertEquals(languages.length, words.size());
+        assertEquals(english, ((Button) settings.findViewById(R.id.btn_alert_setting)).getText().toString());
     }
 
     // E2: where PDF reports come from
