@@ -137,6 +137,8 @@ public class ConsultJobsTest {
         assertEquals("Severe", row.getSeverity());
         assertEquals("Dr Mehta", row.getConcerend_doc());
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        // the service notifies, in place of its foreground notice, just after it stores the answer
+        Records.await(() -> shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text") != null);
         assertEquals("Specialist has reviewed the patient report.Please check.", shadowOf(notifications)
                 .getAllNotifications().get(0).extras.getString("android.text"));
         Records.await(() -> screen.getString(R.string.msg_view_remark).equals(consultButton(screen).getText().toString()));
