@@ -61,7 +61,7 @@ public final class Phone {
         prefs.putAndroidID("356938035643809");
         prefs.putUserAccountActiveStatus(true);
         context().getSharedPreferences("mmypref", Context.MODE_PRIVATE).edit()
-                .putString("staticurl", "http://ecg-backend.example/EcgService/api/").commit();
+                .putString("staticurl", "https://ecg-backend.example/EcgService/api/").commit();
         return prefs;
     }
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Mibeza ECG web service (ecg-backend, license-server, service, service-host; see README "The service"):
- * a small HTTP server on 127.0.0.1:80 that keeps in memory what the app sends and answers from it; not the vendor's code.
+ * a small HTTP server on 127.0.0.1:80, and the same over HTTPS on 127.0.0.1:443 with the build's key store (the JVM's
+ * default SSL context), that keeps in memory what the app sends and answers from it; not the vendor's code.
  * The licence check (authenticateDevice) always refuses with an empty list, a specialist's review stays "Pending" until
  * review(...) is called, and no AI interpretation is available. Documents and reports are small PDFs made with OpenPDF.
  */
@@ -12,6 +13,9 @@ import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,6 +39,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
 
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -45,6 +51,7 @@ public class ServiceStandIn {
     private static ServiceStandIn current;
 
     private HttpServer server;
+    private HttpsServer https;
     private final Map<String, String> deviceTokens = new HashMap<>();
     private final List<Map<String, String>> registrations = new ArrayList<>();
     private final Set<String> eulaAccepted = new LinkedHashSet<>();
@@ -55,29 +62,51 @@ public class ServiceStandIn {
     private final Map<String, Map<String, String>> syncs = new HashMap<>();
     private final Map<String, Map<String, String>> consults = new HashMap<>();
     private final Map<String, String[]> imeis = new HashMap<>();
+    private final List<String> requests = new ArrayList<>();
 
-    /** Starts a fresh stand-in on 127.0.0.1:80, stopping any one this JVM still runs. */
+    /** Starts a fresh stand-in on 127.0.0.1:80 and :443, stopping any one this JVM still runs. */
     public static synchronized void start() throws IOException {
         stop();
         ServiceStandIn s = new ServiceStandIn();
         s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        s.server.createContext("/", s::handle);
-        s.server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "service-stand-in");
-            t.setDaemon(true);
-            return t;
-        }));
-        s.server.start();
-        System.getProperties().put(SLOT, s.server);
+        s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        try {
+            s.https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        for (HttpServer server : new HttpServer[]{s.server, s.https}) {
+            server.createContext("/", s::handle);
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "service-stand-in");
+                t.setDaemon(true);
+                return t;
+            }));
+            server.start();
+        }
+        System.getProperties().put(SLOT, new HttpServer[]{s.server, s.https});
         current = s;
     }
 
     public static synchronized void stop() {
         Object running = System.getProperties().remove(SLOT);
-        if (running instanceof HttpServer) {
-            ((HttpServer) running).stop(0);
+        if (running instanceof HttpServer[]) {
+            for (HttpServer server : (HttpServer[]) running) {
+                server.stop(0);
+            }
         }
         current = null;
+    }
+
+    /** The requests had so far, in order: "http " or "https ", then the decoded path. */
+    public static synchronized List<String> requests() {
+        ServiceStandIn s = current;
+        if (s == null) {
+            return new ArrayList<>();
+        }
+        synchronized (s) {
+            return new ArrayList<>(s.requests);
+        }
     }
 
     /** What a specialist would do: gives the consult of pat_uid its review. False if no consult was requested. */
@@ -118,6 +147,7 @@ public class ServiceStandIn {
             byte[] request = readAll(ex.getRequestBody());
             Object reply;
             synchronized (this) {
+                requests.add((ex instanceof HttpsExchange ? "https " : "http ") + ex.getRequestURI().getPath());
                 reply = route(ex, seg, query, request);
             }
             if (reply == null) {

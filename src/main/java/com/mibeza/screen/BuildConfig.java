@@ -10,7 +10,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "prod";
   public static final int VERSION_CODE = 61;
   public static final String VERSION_NAME = "1.16.2.19";
-  public static final String auth_url = "http://service-host.example/MonitorService/api/";
+  public static final String auth_url = "https://service-host.example/MonitorService/api/";
   public static final String java_web_service_main = "android-app://com.mibeza.screen.prod/http/host/path";
-  public static final String staticurl = "http://service-host.example/MonitorService/api/";
+  public static final String staticurl = "https://service-host.example/MonitorService/api/";
 }

@@ -209,10 +209,10 @@ public class Splash_ScreenActivity extends Activity {
 
         editor = getSharedPreferences(
                 "mmypref", Context.MODE_PRIVATE).edit();
-        editor.putString("staticurl", "http://ecg-backend.example/EcgService/api/");
+        editor.putString("staticurl", "https://ecg-backend.example/EcgService/api/");
         editor.commit();
 
-        staticurl = "http://ecg-backend.example/EcgService/api/";
+        staticurl = "https://ecg-backend.example/EcgService/api/";
 
         //saved app version in sharePreference
         sharedPrefranceManager.putAppVersion(appversion);

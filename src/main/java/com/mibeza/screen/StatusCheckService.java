@@ -157,7 +157,7 @@ public class StatusCheckService extends IntentService {
 
 
         try {
-            URL obj = new URL("http://service.example/ReportService/api/specialist/current_status/pat_uid/"
+            URL obj = new URL("https://service.example/ReportService/api/specialist/current_status/pat_uid/"
                     + url);
 
             conn = (HttpURLConnection) obj.openConnection();

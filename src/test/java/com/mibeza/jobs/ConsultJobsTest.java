@@ -67,7 +67,7 @@ public class ConsultJobsTest {
 
     /** What the service answers about the consult of a patient (specialist/current_status). */
     static JSONObject serviceStatus(String patUid) throws Exception {
-        try (InputStream in = new URL("http://service.example/ReportService/api/specialist/current_status/pat_uid/"
+        try (InputStream in = new URL("https://service.example/ReportService/api/specialist/current_status/pat_uid/"
                 + patUid).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
@@ -143,6 +143,9 @@ public class ConsultJobsTest {
                 .getAllNotifications().get(0).extras.getString("android.text"));
         Records.await(() -> screen.getString(R.string.msg_view_remark).equals(consultButton(screen).getText().toString()));
         assertEquals(R.drawable.btn_status_red, shadowOf(consultButton(screen).getBackground()).getCreatedFromResId());
+        // the patient's data and the status checks travel encrypted
+        Jobs.sentOverTls("specialist/register_patient/pat_uid/" + PAT_UID);
+        Jobs.sentOverTls("specialist/current_status/pat_uid/" + PAT_UID);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.mibeza.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,20 @@ final class Jobs {
     static final String BASE = "http://ecg-backend.example/EcgService/api/";
 
     private Jobs() {
+    }
+
+    /** Asserts that the service had requests naming part, each of them over TLS. */
+    static void sentOverTls(String part) {
+        List<String> sent = new ArrayList<>();
+        for (String request : ServiceStandIn.requests()) {
+            if (request.contains(part)) {
+                sent.add(request);
+            }
+        }
+        assertFalse(sent.isEmpty());
+        for (String request : sent) {
+            assertTrue(request, request.startsWith("https "));
+        }
     }
 
     static Application app() {

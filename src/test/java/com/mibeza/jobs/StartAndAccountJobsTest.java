@@ -153,6 +153,8 @@ public class StartAndAccountJobsTest {
         assertEquals(Splash_ScreenActivity.class.getName(), splash.getComponent().getClassName());
         open(splash, Splash_ScreenActivity.class);
         assertEquals(UnRegisterDeviceActivity.class.getName(), nextActivity().getComponent().getClassName());
+        // the credentials travel encrypted
+        Jobs.sentOverTls("asha@clinic.example");
     }
 
     // F1 rules: the form's checks, the service's refusals (it remembers e-mail and device), no internet

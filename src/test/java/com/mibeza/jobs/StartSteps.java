@@ -10,7 +10,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.InputStreamBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.robolectric.Robolectric;
@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -118,7 +119,7 @@ final class StartSteps {
         HttpPost request = new HttpPost(url.toString());
         MultipartEntity entity = new MultipartEntity();
         for (Map.Entry<String, byte[]> p : parts.entrySet()) {
-            entity.addPart(p.getKey(), new ByteArrayBody(p.getValue(), p.getKey()));
+            entity.addPart(p.getKey(), new InputStreamBody(new ByteArrayInputStream(p.getValue()), p.getKey()));
         }
         request.setEntity(entity);
         return EntityUtils.toString(new DefaultHttpClient().execute(request).getEntity(), StandardCharsets.UTF_8.name());
