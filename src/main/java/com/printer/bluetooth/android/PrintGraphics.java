@@ -278,7 +278,7 @@ public class PrintGraphics {
     }
 
     public Bitmap getCanvasImage() {
-        return Bitmap.createBitmap(bitmap, 0, 0, width, getLength());
+        return Bitmap.createBitmap(bitmap, 0, 0, width, Math.max(1, Math.min(getLength(), bitmap.getHeight())));
     }
 
     /**
