@@ -162,8 +162,8 @@ public class PrintGraphics {
      */
     public void drawText(float x, float y, String str) {
         canvas.drawText(str, x, y, paint);
-        if (this.length < y) {
-            this.length = y;
+        if (this.length < y + paint.descent()) {
+            this.length = y + paint.descent();
         }
     }
 
@@ -219,7 +219,7 @@ public class PrintGraphics {
      * @param x
      * @param y
      */
-    public void drawImage(float x, float y, String rsName) {
+    public boolean drawImage(float x, float y, String rsName) {
         try {
             Bitmap bbb = BitmapFactory.decodeFile(rsName);
             canvas.drawBitmap(bbb, x, y, null);
@@ -227,8 +227,10 @@ public class PrintGraphics {
                 this.length = (y + bbb.getHeight());
             }
             intPicWidth = bbb.getWidth();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -238,7 +240,7 @@ public class PrintGraphics {
      * @param x
      * @param y
      */
-    public void drawImage(float x, float y, Context context, int resID) {
+    public boolean drawImage(float x, float y, Context context, int resID) {
         try {
             Bitmap bbb = BitmapFactory.decodeResource(context.getResources(),
                     resID);
@@ -247,8 +249,10 @@ public class PrintGraphics {
                 this.length = (y + bbb.getHeight());
             }
             intPicWidth = bbb.getWidth();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -45,9 +45,10 @@ public class Table {
             table.add(tableRow);
     }
 
-    public void get(int index) {
+    public String get(int index) {
         if (table != null)
-            table.get(index);
+            return table.get(index);
+        return null;
     }
 
     public String getRegularExpression() {
