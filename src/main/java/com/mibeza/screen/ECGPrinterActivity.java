@@ -56,7 +56,7 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 	private boolean re_pair = false;
 	String id, name, age, gender, ECG_Date_Time, heartRateMsg, QRSAxis;
 	private TextView mTitle;
-	private String encodeType;
+	private String encodeType = "GBK";
 	private boolean isConnecting;
 	private boolean isConnected;
 	private SQLiteDatabase myDataBase1;
@@ -160,6 +160,10 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 			isConnected = false;
 			
 			unregisterReceiver(mStateReceiver);
+			if (hasRegisteredBoundReceiver) {
+				unregisterReceiver(boundDeviceReceiver);
+				hasRegisteredBoundReceiver = false;
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -400,6 +404,7 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 				mTitle.setText(R.string.title_not_connected);
 				Toast.makeText(getApplicationContext(),
 						R.string.bt_connect_failed, Toast.LENGTH_SHORT).show();
+				setButtonState();
 				break;
 
 			case 103: // connection closed
@@ -410,6 +415,7 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 				mTitle.setText(R.string.title_not_connected);
 				Toast.makeText(getApplicationContext(),
 						R.string.bt_connect_closed, Toast.LENGTH_SHORT).show();
+				setButtonState();
 				break;
 
 			default:
@@ -463,6 +469,9 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 			do {
 				heartRateMsg = mCur1.getString(0);
 			} while (mCur1.moveToNext());
+		}
+		if (mCur1 != null) {
+			mCur1.close();
 		}
 		db1.ClosingDatabase();
 		myDataBase1.close();
