@@ -92,13 +92,13 @@ public class WebServiceTask {
             connection.setReadTimeout(60000);
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                Log.e(TAG, url + " answered " + code);
+                Log.e(TAG, method + " answered " + code);
                 return null;
             }
             responseMd5 = connection.getHeaderField("md5");
             return readAll(connection.getInputStream());
         } catch (Exception e) {
-            Log.e(TAG, url + " failed: " + e.getMessage());
+            Log.e(TAG, method + " failed: " + e.getMessage());
             return null;
         } finally {
             if (connection != null)

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** WebServiceTask against the service stand-in, through the host names the app calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,9 @@ public class WebServiceTaskTest {
         assertEquals("Failure", task.GET_Authentication(BASE + "authenticateDevice/device_imei/358240051111110/device_token/null"));
         assertEquals("Error", task.objRegisterPatient(PAT_UID, "Ravi", "Male", "54", "", "", "Pending", "M"));
         assertNull(task.downloadDocumentFromServer("eula"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) { // the failures are logged without the values they carried
+            assertFalse(item.msg, item.msg.contains("358240051111110") || item.msg.contains("Ravi"));
+        }
     }
 
     @Test
