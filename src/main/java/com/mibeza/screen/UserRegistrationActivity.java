@@ -416,7 +416,11 @@ public class UserRegistrationActivity extends Activity {
                 dialog.dismiss();
                 dialog = null;
             }
-            showDialoge("An email has been sent with login credentials to " + email_id, true);
+            if ("success".equalsIgnoreCase(result)) {
+                showDialoge("An email has been sent with login credentials to " + email_id, true);
+            } else {
+                showDialoge("Request sending fail, Please Try again!", false);
+            }
         }
 
         @Override

@@ -33,10 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static com.mibeza.jobs.StartSteps.alertSaying;
@@ -179,6 +183,22 @@ public class StartAndAccountJobsTest {
 
         screen.onBackPressed();
         assertEquals(UnRegisterDeviceActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    // F1 rules: a registration the service takes, whose EULA accept then reaches no service, is told as a failure
+    @Test
+    public void signUpWithEulaAcceptFailing() throws Exception {
+        UserRegistrationActivity screen = signUpScreen();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+
+        fill(screen, "Asha", "Rao", "asha@clinic.example");
+        background.remove(0).run(); // the registration, which the service takes
+        ServiceStandIn.stop();
+        ShadowLooper.idleMainLooper();
+        background.remove(0).run(); // the EULA accept
+        press(alertSaying("Request sending fail"), AlertDialog.BUTTON_POSITIVE);
+        assertFalse(screen.isFinishing());
     }
 
     private static void clickLink(TextView text, int index) {
