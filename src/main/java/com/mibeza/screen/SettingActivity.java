@@ -1554,6 +1554,10 @@ public class SettingActivity extends Activity {
 				if (dialog.isShowing())
 					dialog.cancel();
 				showDialoge(result);
+			} else {
+				if (dialog.isShowing())
+					dialog.cancel();
+				showDialoge(getResources().getString(R.string.fail));
 			}
 			addNewDeviceAsync = null;
 		}
@@ -2050,6 +2054,10 @@ public class SettingActivity extends Activity {
 					levelDialog = builder.create();
 					levelDialog.show();
 				}
+			} else {
+				showDialoge(getResources().getString(R.string.btn_sync_error));
+				btn_sync_other_device.setBackground(getResources().getDrawable(R.drawable.blue_button_bg));
+				btn_sync_other_device.setEnabled(true);
 			}
 		}
 	}

@@ -3,6 +3,8 @@ package com.mibeza.jobs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -319,6 +322,20 @@ public class SettingsJobsTest {
         assertEquals(1, devicesOnPhone().size());
     }
 
+    // E3 rule: a reply the app does not know (here the 404 of a wrong service address) closes "Adding the Device"
+    @Test
+    public void addDeviceWithAnUnknownReply() throws Exception {
+        prefs("mmypref").edit().putString("staticurl", "http://ecg-backend.example/EcgService/").commit();
+        SettingActivity settings = settings();
+
+        typeDevice(addDeviceForm(settings), "CT-1001");
+
+        alertSaying(app.getString(R.string.fail));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
+    }
+
     private GridView deviceGrid() throws Exception {
         await("the device list", () -> showingAlert() != null && showingAlert().findViewById(R.id.paired_devices) != null);
         return showingAlert().findViewById(R.id.paired_devices);
@@ -508,6 +525,18 @@ public class SettingsJobsTest {
         runStartedService(app);
         alertSaying(app.getString(R.string.msg_please_check_internet));
         assertEquals(app.getString(R.string.btn_sync_patient_text), sync.getText().toString());
+        assertTrue(sync.isEnabled());
+    }
+
+    // E11 rule: the service's port closed while the internet is up: the failure is told and the button offered again
+    @Test
+    public void syncAnotherDeviceWithTheServiceUnreachable() throws Exception {
+        prefs("mmypref").edit().putString("staticurl", "http://127.0.0.1:81/EcgService/api/").commit();
+        Button sync = settings().findViewById(R.id.btn_sync_other_device);
+
+        sync.performClick();
+
+        alertSaying(app.getString(R.string.btn_sync_error));
         assertTrue(sync.isEnabled());
     }
 
