@@ -148,7 +148,7 @@ public class Email_Support_Activity extends Activity {
 		
 	}
 
-	boolean btn_clicked = true;
+	boolean btn_clicked = false;
 
 	@Override
 	public void onBackPressed() {

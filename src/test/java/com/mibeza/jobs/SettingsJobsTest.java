@@ -23,6 +23,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.mibeza.Phone;
 import com.mibeza.db.DatabaseManager;
 import com.mibeza.screen.Email_Support_Activity;
+import com.mibeza.screen.FatchECG;
 import com.mibeza.screen.QrCodeReaderActivity;
 import com.mibeza.screen.R;
 import com.mibeza.screen.SettingActivity;
@@ -578,6 +579,10 @@ public class SettingsJobsTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"support@helpdesk.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("The printer does not connect Send By 101 :clinic", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        click(email, R.id.btn_patientRecord);
+        assertTrue(email.isFinishing());
+        assertEquals(FatchECG.class.getName(), nextActivity().getComponent().getClassName());
     }
 
     // E14: call support shows the number; this device places no call
