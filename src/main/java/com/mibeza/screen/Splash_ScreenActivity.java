@@ -403,6 +403,9 @@ public class Splash_ScreenActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
     }
 
     /**

@@ -32,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,8 +83,10 @@ public class StartAndAccountJobsTest {
 
     private Intent launch() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        open(launcher, Splash_ScreenActivity.class);
-        return nextActivity();
+        ActivityController<Splash_ScreenActivity> splash = Robolectric.buildActivity(Splash_ScreenActivity.class, launcher).setup();
+        Intent next = nextActivity();
+        splash.pause().stop().destroy(); // as the system ends the splash once it has finished
+        return next;
     }
 
     // §0 / §1: a first start; the service refuses the licence, so the device counts as not registered
@@ -98,6 +102,7 @@ public class StartAndAccountJobsTest {
         String token = new SharedPrefranceManager(app).getDeviceFireBaseToken();
         assertFalse(token.isEmpty());
         assertEquals(Map.of(IMEI, token), Jobs.kept("deviceTokens")); // the licence call sends the install's token
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld()); // the splash kept the screen on only while it showed
     }
 
     // §0 step 9: online the service decides, even for a device whose cached licence was Active
