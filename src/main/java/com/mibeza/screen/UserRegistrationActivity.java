@@ -155,7 +155,7 @@ public class UserRegistrationActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            String getEmailUrl = GetSharedPrefValues.getUrl(getApplicationContext()) + "userRegistration/user_name/" + userFirstName.trim().toString() + "%20" + userLastName.trim().toString() + "/user_email/" + userEmailID.trim().toString() + "/user_mno/0" + "/android_id/" + sharedPrefranceManager.getAndroidId() + "?android_os_version=" + versionRelease;
+            String getEmailUrl = GetSharedPrefValues.getUrl(getApplicationContext()) + "userRegistration/user_name/" + Uri.encode(userFirstName.trim()) + "%20" + Uri.encode(userLastName.trim()) + "/user_email/" + Uri.encode(userEmailID.trim(), "@") + "/user_mno/0" + "/android_id/" + sharedPrefranceManager.getAndroidId() + "?android_os_version=" + versionRelease;
 
             //****replacing space from current url *******
             if (getEmailUrl.contains(" ")) {
@@ -168,6 +168,7 @@ public class UserRegistrationActivity extends Activity {
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet req = new HttpGet(urldisplay);
             HttpResponse response = null;
+            stats = 0;
 
             try {
                 response = httpClient.execute(req);
@@ -330,8 +331,11 @@ public class UserRegistrationActivity extends Activity {
 
                     File pdf = new File(dir, doc_id + ".pdf");
                     OutputStream output = new FileOutputStream(pdf);
-                    output.write(result);
-                    output.close();
+                    try {
+                        output.write(result);
+                    } finally {
+                        output.close();
+                    }
                     showDialog(pdf);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -392,7 +396,7 @@ public class UserRegistrationActivity extends Activity {
         protected String doInBackground(String... params) {
             String answer = "";
             email_id = params[0];
-            String urldisplay = GetSharedPrefValues.getUrl(getApplicationContext()) + "eula_accept/by_email_id/" + params[0];
+            String urldisplay = GetSharedPrefValues.getUrl(getApplicationContext()) + "eula_accept/by_email_id/" + Uri.encode(params[0], "@");
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet req = new HttpGet(urldisplay);
