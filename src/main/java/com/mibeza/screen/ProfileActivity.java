@@ -313,6 +313,13 @@ public class ProfileActivity extends Activity {
 		if(mWakeLock.isHeld()==true)
 			mWakeLock.release();
 	}	
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(mWakeLock.isHeld()==false)
+			mWakeLock.acquire();
+	}
 	/**<pre>
 	 * UpdateMobileNoTask
 	 *

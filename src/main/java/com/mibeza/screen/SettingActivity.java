@@ -1928,6 +1928,8 @@ public class SettingActivity extends Activity {
 		registerBroadCast();
 		UtilClass utilClass=new UtilClass();
 		utilClass.enableBluetooth(true);
+		if (!mWakeLock.isHeld())
+			mWakeLock.acquire();
 		Log.e(TAG,"onResume() end called");
 	}
 
@@ -2158,8 +2160,11 @@ public class SettingActivity extends Activity {
 					}
 					File pdffile = new File(docFolder, ""+ doc_id + ".pdf");
 					OutputStream out = new FileOutputStream(pdffile);
-					out.write(pdfFileByte);
-					out.close();
+					try {
+						out.write(pdfFileByte);
+					} finally {
+						out.close();
+					}
 					showDialog(pdffile);
 
 				} catch (IOException exc) {
