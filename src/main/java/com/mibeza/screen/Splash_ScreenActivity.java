@@ -676,6 +676,8 @@ public class Splash_ScreenActivity extends Activity {
 
                 }
             } catch (Exception e) {
+                // fewer results than permissions asked (an interrupted request): not all granted
+                timesUp = true;
                 e.getMessage();
             }
         }
