@@ -1554,6 +1554,10 @@ public class SettingActivity extends Activity {
 				if (dialog.isShowing())
 					dialog.cancel();
 				showDialoge(result);
+			} else {
+				if (dialog.isShowing())
+					dialog.cancel();
+				showDialoge(getResources().getString(R.string.fail));
 			}
 			addNewDeviceAsync = null;
 		}
@@ -1924,6 +1928,8 @@ public class SettingActivity extends Activity {
 		registerBroadCast();
 		UtilClass utilClass=new UtilClass();
 		utilClass.enableBluetooth(true);
+		if (!mWakeLock.isHeld())
+			mWakeLock.acquire();
 		Log.e(TAG,"onResume() end called");
 	}
 
@@ -2050,6 +2056,10 @@ public class SettingActivity extends Activity {
 					levelDialog = builder.create();
 					levelDialog.show();
 				}
+			} else {
+				showDialoge(getResources().getString(R.string.btn_sync_error));
+				btn_sync_other_device.setBackground(getResources().getDrawable(R.drawable.blue_button_bg));
+				btn_sync_other_device.setEnabled(true);
 			}
 		}
 	}
@@ -2150,8 +2160,11 @@ public class SettingActivity extends Activity {
 					}
 					File pdffile = new File(docFolder, ""+ doc_id + ".pdf");
 					OutputStream out = new FileOutputStream(pdffile);
-					out.write(pdfFileByte);
-					out.close();
+					try {
+						out.write(pdfFileByte);
+					} finally {
+						out.close();
+					}
 					showDialog(pdffile);
 
 				} catch (IOException exc) {

@@ -403,6 +403,9 @@ public class Splash_ScreenActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
     }
 
     /**
@@ -673,6 +676,8 @@ public class Splash_ScreenActivity extends Activity {
 
                 }
             } catch (Exception e) {
+                // fewer results than permissions asked (an interrupted request): not all granted
+                timesUp = true;
                 e.getMessage();
             }
         }

@@ -3,6 +3,8 @@ package com.mibeza.jobs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.mibeza.Phone;
 import com.mibeza.db.DatabaseManager;
 import com.mibeza.screen.Email_Support_Activity;
+import com.mibeza.screen.FatchECG;
 import com.mibeza.screen.QrCodeReaderActivity;
 import com.mibeza.screen.R;
 import com.mibeza.screen.SettingActivity;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -319,6 +323,20 @@ public class SettingsJobsTest {
         assertEquals(1, devicesOnPhone().size());
     }
 
+    // E3 rule: a reply the app does not know (here the 404 of a wrong service address) closes "Adding the Device"
+    @Test
+    public void addDeviceWithAnUnknownReply() throws Exception {
+        prefs("mmypref").edit().putString("staticurl", "http://ecg-backend.example/EcgService/").commit();
+        SettingActivity settings = settings();
+
+        typeDevice(addDeviceForm(settings), "CT-1001");
+
+        alertSaying(app.getString(R.string.fail));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
+    }
+
     private GridView deviceGrid() throws Exception {
         await("the device list", () -> showingAlert() != null && showingAlert().findViewById(R.id.paired_devices) != null);
         return showingAlert().findViewById(R.id.paired_devices);
@@ -511,6 +529,18 @@ public class SettingsJobsTest {
         assertTrue(sync.isEnabled());
     }
 
+    // E11 rule: the service's port closed while the internet is up: the failure is told and the button offered again
+    @Test
+    public void syncAnotherDeviceWithTheServiceUnreachable() throws Exception {
+        prefs("mmypref").edit().putString("staticurl", "http://127.0.0.1:81/EcgService/api/").commit();
+        Button sync = settings().findViewById(R.id.btn_sync_other_device);
+
+        sync.performClick();
+
+        alertSaying(app.getString(R.string.btn_sync_error));
+        assertTrue(sync.isEnabled());
+    }
+
     // E12: the troubleshooting guide is fetched as a PDF and handed to a viewer; without internet, a message
     @Test
     public void helpPdf() throws Exception {
@@ -549,6 +579,10 @@ public class SettingsJobsTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"support@helpdesk.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("The printer does not connect Send By 101 :clinic", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        click(email, R.id.btn_patientRecord);
+        assertTrue(email.isFinishing());
+        assertEquals(FatchECG.class.getName(), nextActivity().getComponent().getClassName());
     }
 
     // E14: call support shows the number; this device places no call

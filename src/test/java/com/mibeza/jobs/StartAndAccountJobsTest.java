@@ -32,11 +32,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static com.mibeza.jobs.StartSteps.alertSaying;
@@ -77,8 +83,10 @@ public class StartAndAccountJobsTest {
 
     private Intent launch() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        open(launcher, Splash_ScreenActivity.class);
-        return nextActivity();
+        ActivityController<Splash_ScreenActivity> splash = Robolectric.buildActivity(Splash_ScreenActivity.class, launcher).setup();
+        Intent next = nextActivity();
+        splash.pause().stop().destroy(); // as the system ends the splash once it has finished
+        return next;
     }
 
     // §0 / §1: a first start; the service refuses the licence, so the device counts as not registered
@@ -94,6 +102,7 @@ public class StartAndAccountJobsTest {
         String token = new SharedPrefranceManager(app).getDeviceFireBaseToken();
         assertFalse(token.isEmpty());
         assertEquals(Map.of(IMEI, token), Jobs.kept("deviceTokens")); // the licence call sends the install's token
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld()); // the splash kept the screen on only while it showed
     }
 
     // §0 step 9: online the service decides, even for a device whose cached licence was Active
@@ -181,6 +190,22 @@ public class StartAndAccountJobsTest {
 
         screen.onBackPressed();
         assertEquals(UnRegisterDeviceActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    // F1 rules: a registration the service takes, whose EULA accept then reaches no service, is told as a failure
+    @Test
+    public void signUpWithEulaAcceptFailing() throws Exception {
+        UserRegistrationActivity screen = signUpScreen();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+
+        fill(screen, "Asha", "Rao", "asha@clinic.example");
+        background.remove(0).run(); // the registration, which the service takes
+        ServiceStandIn.stop();
+        ShadowLooper.idleMainLooper();
+        background.remove(0).run(); // the EULA accept
+        press(alertSaying("Request sending fail"), AlertDialog.BUTTON_POSITIVE);
+        assertFalse(screen.isFinishing());
     }
 
     private static void clickLink(TextView text, int index) {
