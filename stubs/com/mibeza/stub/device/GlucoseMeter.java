@@ -2,7 +2,8 @@
  * Stand-in for the Bluetooth LE glucose/cholesterol meter ("Samico GL"); not the maker's firmware. It offers the
  * meter's data service 0000fff0-... with the read characteristic 0000fff3-... and the notifying characteristic
  * 0000fff4-... (with its client configuration descriptor), and sends one reading of the values it is given in mg/dL
- * as the meter notifies it: [0 (mg/dL), glucose hi, glucose lo, cholesterol hi, cholesterol lo].
+ * as the meter notifies it: [0 (mg/dL), glucose hi, glucose lo, cholesterol hi, cholesterol lo]; a meter set to
+ * mmol/L sends [1 (mmol/L), ...] with the values in tenths of a mmol/L.
  */
 package com.mibeza.stub.device;
 
@@ -26,7 +27,12 @@ public class GlucoseMeter {
     private final byte[] reading;
 
     public GlucoseMeter(int glucose, int cholesterol) {
-        reading = new byte[] {0, (byte) (glucose >> 8), (byte) glucose, (byte) (cholesterol >> 8), (byte) cholesterol};
+        this(0, glucose, cholesterol);
+    }
+
+    /** A meter reading in its unit: 0 = mg/dL, 1 = tenths of a mmol/L. */
+    public GlucoseMeter(int unit, int glucose, int cholesterol) {
+        reading = new byte[] {(byte) unit, (byte) (glucose >> 8), (byte) glucose, (byte) (cholesterol >> 8), (byte) cholesterol};
         service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(READ,
                 BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));

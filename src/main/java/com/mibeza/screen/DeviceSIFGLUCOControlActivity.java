@@ -442,7 +442,7 @@ public class DeviceSIFGLUCOControlActivity extends Activity {
 				if (DeviceGlucometerScanActivity.mRequestType == 1 || DeviceGlucometerScanActivity.mRequestType == 3) {
 					int transmittedGlucose = (data[1] << 8) & 0xFFFF;
 					lowGlucose = (transmittedGlucose | (data[2] & 0xFF));
-					lowGlucose = lowGlucose*10*18;
+					lowGlucose = lowGlucose/10*18;
 					
 					if (lowGlucose != 0) {
 						mbGluRecvd = true;
@@ -461,7 +461,7 @@ public class DeviceSIFGLUCOControlActivity extends Activity {
 				if (DeviceGlucometerScanActivity.mRequestType == 2 || DeviceGlucometerScanActivity.mRequestType == 3) {
 					int transmittedCholesterol = (data[3] << 8) & 0xFFFF;
 					lowCholesterol = (transmittedCholesterol | (data[4] & 0xFF));
-					float flCholesterol = (float) (lowCholesterol*10*38.67);
+					float flCholesterol = (float) (lowCholesterol/10.0*38.67);
 					
 					if (flCholesterol != 0) {
 						mbCholRecvd = true;

@@ -320,6 +320,11 @@ public class PatientDataJobsTest {
         assertEquals(">600", selected(form, R.id.blood_sugar_spinner));
         measureSugar(main, form, R.id.btn_Connect_Cholesterol, new GlucoseMeter(0, 80));
         assertEquals("<100", selected(form, R.id.blood_cholesterol_spinner));
+        // a meter set to mmol/L: 5.8 mmol/L glucose is 104 mg/dL, 4.9 mmol/L cholesterol 189 mg/dL
+        measureSugar(main, form, R.id.btn_Connect_Glucose, new GlucoseMeter(1, 58, 0));
+        assertEquals("104", selected(form, R.id.blood_sugar_spinner));
+        measureSugar(main, form, R.id.btn_Connect_Cholesterol, new GlucoseMeter(1, 0, 49));
+        assertEquals("189", selected(form, R.id.blood_cholesterol_spinner));
         measureSugar(main, form, R.id.btn_Connect_Glucose, new GlucoseMeter(105, 0));
         assertEquals("105", selected(form, R.id.blood_sugar_spinner));
         measureSugar(main, form, R.id.btn_Connect_Cholesterol, new GlucoseMeter(0, 190));
