@@ -77,6 +77,7 @@ public class SPO2Activity extends Activity{
 	private int dataIndex = 0;
 	private  int dataIndexLimit = 14;
 	private WakeLock mWakeLock;
+	private CountDownTimer spo2Timer;
 	static 	SharedPreferences app_preferences1;
 	static String conn_btn_st;
 	private int spo2valuecounter =0;
@@ -100,7 +101,7 @@ public class SPO2Activity extends Activity{
 					bluetooth_connect_status = 1;
 
 					startBtn.setEnabled(false);
-					new CountDownTimer(20000, 1000) {          // adjust the milli seconds here
+					spo2Timer = new CountDownTimer(20000, 1000) {          // adjust the milli seconds here
 						public void onTick(long millisUntilFinished) {
 							dialog_spo2.setMessage("Please wait.Seconds remaining: " + 
 									millisUntilFinished / 1000);
@@ -340,6 +341,8 @@ public class SPO2Activity extends Activity{
 						dialog_spo2.dismiss();
 						dialog_spo2 = null;
 					}
+					if(spo2Timer != null)
+						spo2Timer.cancel();
 
 				}
 				break;
@@ -553,6 +556,8 @@ public class SPO2Activity extends Activity{
 	public void onResume()
 	{
 		super.onResume();
+		if(!mWakeLock.isHeld())
+			mWakeLock.acquire();
 		if(bClient != null)
 		{
 			if(bClient.getState() == 0)
@@ -571,6 +576,8 @@ public class SPO2Activity extends Activity{
 		{
 			bClient.stop();
 		}
+		if(spo2Timer != null)
+			spo2Timer.cancel();
 		if(mWakeLock.isHeld())
 			mWakeLock.release();
 	}

@@ -361,6 +361,23 @@ public class PatientDataJobsTest {
     }
 
     @Test
+    public void spo2LinkLostWhileMeasuringLetsTheUserStartAgain() throws Exception {
+        BluetoothDevice device = recorder();
+        SPO2Activity spo2 = Robolectric.buildActivity(SPO2Activity.class).setup().get();
+        click(spo2, R.id.btnStart);
+        pickRecorder(spo2);
+        await("the recorder link", () -> connected(device));
+        idle();
+        feed(device, new CardioTrackRecorder(75), 250);
+        link(device).close(); // the recorder switched off
+        await("the lost-link toast",
+                () -> spo2.getString(R.string.device_connection_lost).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertFalse(spo2.isFinishing());
+        assertTrue(spo2.findViewById(R.id.btnStart).isEnabled());
+    }
+
+    @Test
     public void spo2WithTheRecorderSwitchedOffSaysDeviceNotFound() throws Exception {
         BluetoothDevice device = recorder();
         device.createRfcommSocketToServiceRecord(SPP).close();
