@@ -835,9 +835,9 @@ public class DatabaseManager {
 
         String query = "Select AVG(heartrate),AVG(P_Wave),AVG(PR_Segment),AVG(PR_Interval),AVG(QRS_Complex),AVG(ST_Segment) "
                 + ",AVG(T_Wave),AVG(QT_Interval),AVG(QTc_Interval),AVG(RR_Interval) from "
-                + "patient_file" + " where userid=?"
+                + "(select * from patient_file" + " where userid=?"
                 + " order by file_creation_time desc "
-                + " Limit 3";
+                + " Limit 3)";
 
         Cursor cursor = this.db.rawQuery(query, new String[]{String.valueOf(patientID)});
         if (cursor != null && cursor.moveToFirst()) {

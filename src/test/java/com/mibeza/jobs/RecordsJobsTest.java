@@ -506,6 +506,20 @@ public class RecordsJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pdfReportGivesTheHeartRateOfTheLastThreeFiles() throws Exception {
+        Records.ecg(app, "1532024101500101", "Asha Rao", 52, "Female", 12, "2024-03-01 10:00:00", 4, 72, "Normal");
+        // the first file, which the report leaves out, was taken at 120 bpm
+        Records.set(app, "UPDATE patient_file SET heartrate='120' WHERE file_creation_time LIKE '%.1'");
+        FatchECG records = Robolectric.buildActivity(FatchECG.class).setup().get();
+        pick(records.findViewById(R.id.old_patient_list), 0, "Generate PDF");
+        PDFActivity maker = Robolectric.buildActivity(PDFActivity.class,
+                shadowOf(records).getNextStartedActivityForResult().intent).setup().get();
+        Records.await(maker::isFinishing);
+        assertEquals("72", shadowOf(maker).getResultIntent().getStringExtra("hr"));
+    }
+
+    @Test
     public void pdfReportWithoutEcgAndFromTheLiveScreen() throws Exception {
         Records.vitals(app, "1732024101500103", "Asha Kumar", 67, "Female", "2024-03-03 10:00:00");
         Records.ecg(app, "1532024101500101", "Asha Rao", 52, "Female", 12, "2024-03-01 10:00:00", 3, 72, "Normal");
