@@ -3433,8 +3433,10 @@ public class MainActivity extends Activity {
     try {
       System.out.println("Q min value " + (int) (q_min_value / q_min_value_count) + " S wave min value " + (int) (s_min_value / q_min_value_count));
 
-      System.out.println("T min value " + ((t_wave_max / t_min_count) - (t_start_point / t_min_count)) + " " + ((t_start_point / t_min_count) - (t_wave_min / t_min_count))
-              + " " + ((((t_wave_max / t_min_count) - (t_start_point / t_min_count)) < ((t_start_point / t_min_count) - (t_wave_min / t_min_count)))));
+      if (t_min_count > 0) {
+        System.out.println("T min value " + ((t_wave_max / t_min_count) - (t_start_point / t_min_count)) + " " + ((t_start_point / t_min_count) - (t_wave_min / t_min_count))
+                + " " + ((((t_wave_max / t_min_count) - (t_start_point / t_min_count)) < ((t_start_point / t_min_count) - (t_wave_min / t_min_count)))));
+      }
 
       if ((q_min_value / q_min_value_count) - (s_min_value / q_min_value_count) < -20.0) {
         System.out.println("q and s min value STEMI");
