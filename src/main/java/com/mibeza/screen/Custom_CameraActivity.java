@@ -46,7 +46,10 @@ public class Custom_CameraActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                mCamera.takePicture(null, null, mPicture);
+                if (mCamera != null) {
+                    v.setEnabled(false);
+                    mCamera.takePicture(null, null, mPicture);
+                }
             }
         });
     }
@@ -55,7 +58,7 @@ public class Custom_CameraActivity extends Activity {
         try {
             mCamera = Camera.open();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "Camera not opened", e);
         }
 
         return mCamera;
@@ -75,8 +78,11 @@ public class Custom_CameraActivity extends Activity {
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(
                         pictureFile);
-                fileOutputStream.write(data);
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(data);
+                } finally {
+                    fileOutputStream.close();
+                }
                 File f = new File(Environment.getExternalStorageDirectory()
                         + File.separator + id + ".png");
 
