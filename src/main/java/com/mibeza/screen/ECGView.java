@@ -124,7 +124,7 @@ public class ECGView extends ImageView implements SurfaceHolder.Callback
     
     private void onResume()
     {
-        plot_thread = new LivePlotThread((SurfaceHolder) this.getHandler(), this);
+        plot_thread = new LivePlotThread(null, this);
     }
 
     
