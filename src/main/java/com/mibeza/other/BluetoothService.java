@@ -94,6 +94,9 @@ public class BluetoothService {
 
                 final BluetoothDevice device = intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (!device.equals(mBtDevice)) {
+                    return;
+                }
                 switch (device.getBondState()) {
                     case BluetoothDevice.BOND_BONDING: {
 
