@@ -320,6 +320,11 @@ public class PatientDataJobsTest {
         assertEquals(">600", selected(form, R.id.blood_sugar_spinner));
         measureSugar(main, form, R.id.btn_Connect_Cholesterol, new GlucoseMeter(0, 80));
         assertEquals("<100", selected(form, R.id.blood_cholesterol_spinner));
+        // a meter set to mmol/L: 5.8 mmol/L glucose is 104 mg/dL, 4.9 mmol/L cholesterol 189 mg/dL
+        measureSugar(main, form, R.id.btn_Connect_Glucose, new GlucoseMeter(1, 58, 0));
+        assertEquals("104", selected(form, R.id.blood_sugar_spinner));
+        measureSugar(main, form, R.id.btn_Connect_Cholesterol, new GlucoseMeter(1, 0, 49));
+        assertEquals("189", selected(form, R.id.blood_cholesterol_spinner));
         measureSugar(main, form, R.id.btn_Connect_Glucose, new GlucoseMeter(105, 0));
         assertEquals("105", selected(form, R.id.blood_sugar_spinner));
         measureSugar(main, form, R.id.btn_Connect_Cholesterol, new GlucoseMeter(0, 190));
@@ -353,6 +358,23 @@ public class PatientDataJobsTest {
         shadowOf(home).receiveResult(request.intent, shadowOf(spo2).getResultCode(), shadowOf(spo2).getResultIntent());
         idle();
         assertEquals("SpO2: 95 %", message(latestAlert()));
+    }
+
+    @Test
+    public void spo2LinkLostWhileMeasuringLetsTheUserStartAgain() throws Exception {
+        BluetoothDevice device = recorder();
+        SPO2Activity spo2 = Robolectric.buildActivity(SPO2Activity.class).setup().get();
+        click(spo2, R.id.btnStart);
+        pickRecorder(spo2);
+        await("the recorder link", () -> connected(device));
+        idle();
+        feed(device, new CardioTrackRecorder(75), 250);
+        link(device).close(); // the recorder switched off
+        await("the lost-link toast",
+                () -> spo2.getString(R.string.device_connection_lost).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertFalse(spo2.isFinishing());
+        assertTrue(spo2.findViewById(R.id.btnStart).isEnabled());
     }
 
     @Test
