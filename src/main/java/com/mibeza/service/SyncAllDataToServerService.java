@@ -235,7 +235,11 @@ public class SyncAllDataToServerService extends IntentService{
 
         int fileCount = 0;
         if (result != null && result.length() > 0) {
-            fileCount = Integer.parseInt(result);
+            try {
+                fileCount = Integer.parseInt(result);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
         return fileCount;

@@ -346,7 +346,7 @@ public class UploadPatientTextFileService extends IntentService {
 			if (myDataBase != null) {
 				myDataBase.close();
 			}
-			Log.e("Response", ex.getMessage());
+			Log.e("Response", "error: " + ex.getMessage(), ex);
 		}
 
 		asyncTaskIsRunning = false;
@@ -401,6 +401,8 @@ public class UploadPatientTextFileService extends IntentService {
 		}
 		patientFileCursor.close();
 		if ((uploadTextFileList != null && !uploadTextFileList.isEmpty())) {
+			// a failed upload of another patient's file must not trigger a retry here
+			server_response = null;
 			for (int i = 0; i < uploadTextFileList.size(); i++) {
 				String file_name = uploadTextFileList.get(i).getTextFileName();
 				file_name = file_name.substring(file_name.lastIndexOf("/") + 1, file_name.length());

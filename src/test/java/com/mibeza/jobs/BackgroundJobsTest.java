@@ -31,6 +31,7 @@ import com.mibeza.service.SyncAllDataToServerService;
 import com.mibeza.service.UpdateImeiOnServerService;
 import com.mibeza.stub.service.ServiceStandIn;
 import com.mibeza.utill.SharedPrefranceManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -144,6 +147,36 @@ public class BackgroundJobsTest {
         assertEquals(List.of("unsink"), Jobs.rows("select servicestatus from user_data"));
         Jobs.tick();
         assertEquals(List.of("sink"), Jobs.rows("select servicestatus from user_data"));
+    }
+
+    @Test
+    public void aFileGoneFromTheCardHoldsUpNoOtherPatientsUploads() throws Exception {
+        Jobs.app().getSharedPreferences("mmypref", Context.MODE_PRIVATE).edit().putString("file_upload_to_server", "1").commit();
+        List<String> gone = Jobs.patient(ID, "Ravi Kumar", 2);
+        Jobs.patient("5032024083000456", "Asha Rao", 2);
+        assertTrue(new File(gone.get(1)).delete());
+        Jobs.tick();
+        assertEquals(List.of("1", "1"), Jobs.rows("select server_upload_flag from patient_file where userid=5032024083000456"));
+    }
+
+    @Test
+    public void syncEndsWhenTheServerAnswersTheFileCountWithAnErrorPage() throws Exception {
+        Jobs.patient(ID, "Ravi Kumar", 1);
+        ServiceStandIn.stop();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        gateway.createContext("/", ex -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(502, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        gateway.start();
+        try {
+            Jobs.run(new Intent(Jobs.app(), SyncAllDataToServerService.class));
+        } finally {
+            gateway.stop(0);
+        }
+        assertEquals(List.of("unsink"), Jobs.rows("select servicestatus from user_data"));
     }
 
     @Test
