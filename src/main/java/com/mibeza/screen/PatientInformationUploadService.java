@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.util.Log;
@@ -229,21 +230,21 @@ public class PatientInformationUploadService extends IntentService {
 		}
 
 		String URL = GetSharedPrefValues.getUrl(getApplicationContext())+
-				"patient/addNewPatientWithDoctorName?p_id=" + sharedPrefranceManager.getDoctorID()+"@"+sharedPrefranceManager.getDoctorAlias()+"@"+p_id + "&p_name=" + strMaxLength
-				+ "&p_age=" + age + "&p_gender=" + gender+ "&p_dese=" + patdesc + "&p_email=" + email
-				+ "&lead_type=" + leadtype+ "&created_time=" + created_at+ "&p_spo2=" + spo2
-				+ "&p_bp_systalic=" + bp_systalic+ "&p_bp_diatalic=" + bp_dialatic+ "&p_temprature=" + temperature
-				+ "&p_body_weight=" + body_weight+ "&p_malaria_test_result=" + malaria+ "&p_hiv_test_result=" + hiv_test_result
-				+ "&p_haemoglobin_measurment=" + haemoglobin+ "&p_symptoms=" + symptoms+ "&app_version=O_" + sharedPrefranceManager.getAppVersion()
-				+ "&cardiotrack_version=" + getSharedPreferences("mypref", MODE_PRIVATE).getString("hardwareid", "")+ "&android_id=" + sharedPrefranceManager.getAndroidId()
-				+"&p_user_latitude="+p_latitude+"&p_user_longitude="+p_longitude+
-				"&patient_mobile="+patient_mobile+"&patient_citzen_id="+patient_citzen_id+
-				"&temprature_type="+temprature_type+"&blood_sugar_type="+blood_sugar_type+"&blood_sugar="+blood_sugar+
-				"&diabetes_test="+diabetes+"&hypertension_result="+hypertension+"&obesity="+obesity+"&smoker="+smoker+
-				"&cholesterol="+cholesterol+"&doctor_name="+doctor_name;
+				"patient/addNewPatientWithDoctorName?p_id=" + Uri.encode(sharedPrefranceManager.getDoctorID()+"@"+sharedPrefranceManager.getDoctorAlias()+"@"+p_id) + "&p_name=" + Uri.encode(strMaxLength)
+				+ "&p_age=" + Uri.encode(age) + "&p_gender=" + Uri.encode(gender)+ "&p_dese=" + Uri.encode(patdesc) + "&p_email=" + Uri.encode(email)
+				+ "&lead_type=" + Uri.encode(leadtype)+ "&created_time=" + created_at+ "&p_spo2=" + Uri.encode(spo2)
+				+ "&p_bp_systalic=" + Uri.encode(bp_systalic)+ "&p_bp_diatalic=" + Uri.encode(bp_dialatic)+ "&p_temprature=" + Uri.encode(temperature)
+				+ "&p_body_weight=" + Uri.encode(body_weight)+ "&p_malaria_test_result=" + Uri.encode(malaria)+ "&p_hiv_test_result=" + Uri.encode(hiv_test_result)
+				+ "&p_haemoglobin_measurment=" + Uri.encode(haemoglobin)+ "&p_symptoms=" + Uri.encode(symptoms)+ "&app_version=O_" + Uri.encode(sharedPrefranceManager.getAppVersion())
+				+ "&cardiotrack_version=" + Uri.encode(getSharedPreferences("mypref", MODE_PRIVATE).getString("hardwareid", ""))+ "&android_id=" + Uri.encode(sharedPrefranceManager.getAndroidId())
+				+"&p_user_latitude="+Uri.encode(p_latitude)+"&p_user_longitude="+Uri.encode(p_longitude)+
+				"&patient_mobile="+Uri.encode(patient_mobile)+"&patient_citzen_id="+Uri.encode(patient_citzen_id)+
+				"&temprature_type="+Uri.encode(temprature_type)+"&blood_sugar_type="+Uri.encode(blood_sugar_type)+"&blood_sugar="+Uri.encode(blood_sugar)+
+				"&diabetes_test="+Uri.encode(diabetes)+"&hypertension_result="+Uri.encode(hypertension)+"&obesity="+Uri.encode(obesity)+"&smoker="+Uri.encode(smoker)+
+				"&cholesterol="+Uri.encode(cholesterol)+"&doctor_name="+Uri.encode(doctor_name);
 		URL=URL.replaceAll(" ", "%20");
 
-		Log.e("PatientUploadService","URL for upload: "+URL);
+		Log.e("PatientUploadService","URL for upload: "+URL.substring(0, URL.indexOf('?')));
 
 		try {
 

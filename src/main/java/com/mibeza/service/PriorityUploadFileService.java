@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
@@ -271,7 +272,7 @@ public class PriorityUploadFileService extends IntentService {
             String sURL = GetSharedPrefValues.getUrl(getApplicationContext()) + "files/uploadTxtFileInZip?"
                     + "heartRate=" + heart_rate
                     + "&patientFileName=" + sourceFileUri.substring(sourceFileUri.lastIndexOf("/") + 1, sourceFileUri.length())
-                    + "&patientFileTime=" + file_creation_time
+                    + "&patientFileTime=" + Uri.encode(file_creation_time)
                     + "&pWave=" + P_Wave
                     + "&prInterval=" + PR_Interval
                     + "&prSegmment=" + PR_Segment
@@ -281,14 +282,14 @@ public class PriorityUploadFileService extends IntentService {
                     + "&qtInterval=" + QT_Interval
                     + "&qtcInterval=" + QTc_Interval
                     + "&rrInterval=" + RR_Interval
-                    + "&heartRateMsg=" + heart_msg
-                    + "&heartRateTime=" + hr_msg_time
-                    + "&qrsAxis=" + QRS_Axis
+                    + "&heartRateMsg=" + Uri.encode(heart_msg)
+                    + "&heartRateTime=" + Uri.encode(hr_msg_time)
+                    + "&qrsAxis=" + Uri.encode(QRS_Axis)
                     + "&spo2=" + spo2Value;
 
             sURL = sURL.replaceAll(" ", "%20");
 
-            Log.e("RESPONSE", sURL);
+            Log.e("RESPONSE", sURL.substring(0, sURL.indexOf('?')));
 
             try {
                 HttpClient httpClient = new DefaultHttpClient();

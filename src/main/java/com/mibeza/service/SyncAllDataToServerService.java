@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.util.Log;
 
 import com.mibeza.db.DatabaseManager;
@@ -265,14 +266,14 @@ public class SyncAllDataToServerService extends IntentService{
             String url = GetSharedPrefValues.getUrl(context) + "files/uploadTxtFile?heartRate=" +prHeartRate
                     +"&patientFileName="
                     +uriLocalFilePath.substring(uriLocalFilePath.lastIndexOf("/")+1, uriLocalFilePath.length())
-                    +"&patientFileTime="+patientFileCreationTime
+                    +"&patientFileTime="+Uri.encode(patientFileCreationTime)
                     +"&pWave="+pWave+"&prInterval="+qrsComplex+"&prSegmment="+prSegment
                     +"&qrsComplex="+stSegment+"&stSegment="+tWave+"&tWave="+qtInterval
-                    +"&qtInterval="+qtcInterval+"&qtcInterval="+rrInterval+"&rrInterval="+hrComment+"&heartRateMsg="+prStatus+
-                    "&heartRateTime="+ stStatus+"&qrsAxis="+ qrsAxisStaus
+                    +"&qtInterval="+qtcInterval+"&qtcInterval="+rrInterval+"&rrInterval="+hrComment+"&heartRateMsg="+Uri.encode(prStatus)+
+                    "&heartRateTime="+ Uri.encode(stStatus)+"&qrsAxis="+ Uri.encode(qrsAxisStaus)
                     +"&spo2="+spo2;
             url = url.replaceAll(" ", "%20");
-            Log.d("SyncDataToServerService", "URL for upload: "+url);
+            Log.d("SyncDataToServerService", "URL for upload: "+url.substring(0, url.indexOf('?')));
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(url);

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -132,13 +133,13 @@ public class UploadPatientTextFileService extends IntentService {
 						}
 						Intent intent = new Intent(getApplicationContext(), PatientInformationUploadService.class);
 						intent.putExtra("userid", userDataCursor.getString(0));
-						Log.e("Patient name", "initial stage " + userDataCursor.getString(1));
-						String user_name = "";
+						Log.e("Patient name", "initial stage");
+						String user_name = userDataCursor.getString(1);
 						if (userDataCursor.getString(1).indexOf("#") > 0) {
 							user_name = userDataCursor.getString(1).substring(0, userDataCursor.getString(1).indexOf("#"));
-							Log.e("Patient name", "after sub string stage " + user_name);
+							Log.e("Patient name", "after sub string stage");
 						}
-						Log.e("Patient name", "final stage " + user_name);
+						Log.e("Patient name", "final stage");
 						intent.putExtra("username", user_name);
 						intent.putExtra("userage", userDataCursor.getString(3));
 						intent.putExtra("usergender", userDataCursor.getString(2));
@@ -615,7 +616,7 @@ public class UploadPatientTextFileService extends IntentService {
 		if (existingFile.exists() == true) {
 			urlString = GetSharedPrefValues.getUrl(getApplicationContext()) + "files/uploadTxtFileInZip?heartRate=" + heart_rate + "&patientFileName=" +
 					existingFileName.substring(existingFileName.lastIndexOf("/") + 1, existingFileName.length()) +
-					"&patientFileTime=" + fileCreationTime +
+					"&patientFileTime=" + Uri.encode(fileCreationTime) +
 					"&pWave=" + P_Wave +
 					"&prInterval=" + PR_Interval +
 					"&prSegmment=" + PR_Segment +
@@ -625,12 +626,12 @@ public class UploadPatientTextFileService extends IntentService {
 					"&qtInterval=" + QT_Interval +
 					"&qtcInterval=" + QTc_Interval +
 					"&rrInterval=" + RR_Interval +
-					"&heartRateMsg=" + heart_msg +
-					"&heartRateTime=" + hr_msg_time +
-					"&qrsAxis=" + QRS_Axis +
+					"&heartRateMsg=" + Uri.encode(heart_msg) +
+					"&heartRateTime=" + Uri.encode(hr_msg_time) +
+					"&qrsAxis=" + Uri.encode(QRS_Axis) +
 					"&spo2=" + spo2Value;
 			urlString = urlString.replaceAll(" ", "%20");
-			Log.e("RESPONSE", urlString);
+			Log.e("RESPONSE", urlString.substring(0, urlString.indexOf('?')));
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(urlString);

@@ -110,7 +110,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void patientAndZippedEcgFilesUploadEndAsSinkRowsAndStoredData() throws Exception {
-        List<String> files = Jobs.patient(ID, "Ravi Kumar", 2);
+        List<String> files = Jobs.patient(ID, "Ravi & Asha Kumar", 2);
         assertEquals(Arrays.asList("StatusCheckService", "PriorityUploadFileService", "UploadPatientTextFileService",
                 "RetryAutoConsultService", "SyncAllDataToServerService", "PatientInformationUploadService"), Jobs.tick());
         // the patient record goes from PatientInformationUploadService's own timer
@@ -122,7 +122,7 @@ public class BackgroundJobsTest {
 
         JSONObject patient = new JSONArray(Jobs.get(Jobs.BASE + "getPatientDetails/PatientList/doc_id/101@clinic@")).getJSONObject(0);
         assertEquals(PAT_UID, patient.getString("id"));
-        assertEquals("Ravi Kumar", patient.getString("name"));
+        assertEquals("Ravi & Asha Kumar", patient.getString("name"));
         assertEquals("54", patient.getString("age"));
         JSONArray stored = new JSONArray(Jobs.get(Jobs.BASE + "getPatientDetails/textFilesinfo/patient_id/" + PAT_UID));
         assertEquals(2, stored.length());
