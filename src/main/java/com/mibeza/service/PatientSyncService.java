@@ -58,6 +58,7 @@ public class PatientSyncService extends IntentService {
 			JSONArray fileList;
 			JSONObject fileJson=null;
 			boolean patient_sync_flag=false;
+			boolean patient_sync_failed=false;
 
 			if(master_jasonarray.length()==0){
 				patient_sync_flag=true;
@@ -92,12 +93,13 @@ public class PatientSyncService extends IntentService {
 
 					}
 
-					String str1="INSERT INTO user_data VALUES("+patientJson.getString("id").substring(patientJson.getString("id").lastIndexOf("@")+1)+",'"+escapeSql(patientJson.getString("name"))+" #"+patientJson.getString("id").substring(patientJson.getString("id").lastIndexOf("@")+1)+"','"+escapeSql(patientJson.getString("gender"))+"',"+patientJson.getString("age")+",'"+escapeSql(patientJson.getString("pdesc"))+"',NULL,'"+escapeSql(patientJson.getString("p_email"))+"','sink',1,"+fileList.length()+"1,'"+escapeSql(patientJson.getString("created_on").substring(0,patientJson.getString("created_on").lastIndexOf(".")))+"',"+patientJson.getString("lead_type")+",'"+escapeSql(patientJson.getString("p_spo2"))+"','"+escapeSql(patientJson.getString("p_bp_systalic"))+"','"+escapeSql(patientJson.getString("p_bp_diastalic"))+"','"+escapeSql(patientJson.getString("p_teperature"))+"','"+escapeSql(patientJson.getString("p_body_weight"))+"','"+escapeSql(patientJson.getString("p_malaria_test_result"))+"','"+escapeSql(patientJson.getString("p_hiv_test_result"))+"','"+escapeSql(patientJson.getString("p_haemoglobin_measurement"))+"','"+escapeSql(patientJson.getString("p_symptoms"))+"','"+escapeSql(patientJson.getString("app_version"))+"','"+escapeSql(patientJson.getString("cardiotrack_version"))+"','"+escapeSql(patientJson.getString("android_id"))+"','"+escapeSql(patientJson.getString("patient_mobile"))+"','"+escapeSql(patientJson.getString("patient_citzen_id"))+"','"+escapeSql(patientJson.getString("temprature_type"))+"','"+escapeSql(patientJson.getString("diabetes_test"))+"','"+escapeSql(patientJson.getString("hypertension_result"))+"','"+escapeSql(patientJson.getString("obesity"))+"','"+escapeSql(patientJson.getString("smoker"))+"','"+escapeSql(patientJson.getString("blood_sugar_type"))+"','"+escapeSql(patientJson.getString("blood_sugar"))+"','','','"+escapeSql(patientJson.getString("cholesterol"))+"',1,'',1,1,'');";
+					String str1="INSERT INTO user_data VALUES("+patientJson.getString("id").substring(patientJson.getString("id").lastIndexOf("@")+1)+",'"+escapeSql(patientJson.getString("name"))+" #"+patientJson.getString("id").substring(patientJson.getString("id").lastIndexOf("@")+1)+"','"+escapeSql(patientJson.getString("gender"))+"',"+patientJson.getString("age")+",'"+escapeSql(patientJson.getString("pdesc"))+"',NULL,'"+escapeSql(patientJson.getString("p_email"))+"','sink',1,"+fileList.length()+",'"+escapeSql(patientJson.getString("created_on").substring(0,patientJson.getString("created_on").lastIndexOf(".")))+"',"+patientJson.getString("lead_type")+",'"+escapeSql(patientJson.getString("p_spo2"))+"','"+escapeSql(patientJson.getString("p_bp_systalic"))+"','"+escapeSql(patientJson.getString("p_bp_diastalic"))+"','"+escapeSql(patientJson.getString("p_teperature"))+"','"+escapeSql(patientJson.getString("p_body_weight"))+"','"+escapeSql(patientJson.getString("p_malaria_test_result"))+"','"+escapeSql(patientJson.getString("p_hiv_test_result"))+"','"+escapeSql(patientJson.getString("p_haemoglobin_measurement"))+"','"+escapeSql(patientJson.getString("p_symptoms"))+"','"+escapeSql(patientJson.getString("app_version"))+"','"+escapeSql(patientJson.getString("cardiotrack_version"))+"','"+escapeSql(patientJson.getString("android_id"))+"','"+escapeSql(patientJson.getString("patient_mobile"))+"','"+escapeSql(patientJson.getString("patient_citzen_id"))+"','"+escapeSql(patientJson.getString("temprature_type"))+"','"+escapeSql(patientJson.getString("diabetes_test"))+"','"+escapeSql(patientJson.getString("hypertension_result"))+"','"+escapeSql(patientJson.getString("obesity"))+"','"+escapeSql(patientJson.getString("smoker"))+"','"+escapeSql(patientJson.getString("blood_sugar_type"))+"','"+escapeSql(patientJson.getString("blood_sugar"))+"','','','"+escapeSql(patientJson.getString("cholesterol"))+"',1,'',1,1,'');";
 					insertDataIntoDataBase(str1,patientJson.getString("id").substring(patientJson.getString("id").lastIndexOf("@")+1),"patient");
 					patient_sync_flag = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 					patient_sync_flag = false;
+					patient_sync_failed = true;
 				}
 			}
 
@@ -106,7 +108,7 @@ public class PatientSyncService extends IntentService {
 			else
 				GetSharedPrefValues.saveSyncStatus(getApplicationContext(),0);
 
-			if (patient_sync_flag) {
+			if (patient_sync_flag && !patient_sync_failed) {
 				if (master_jasonarray.length() > 0) {
 					sendBroadCastMsg(this.getResources().getString(R.string.btn_sync_completed_text), Activity.RESULT_OK);
 				} else {

@@ -461,7 +461,26 @@ public class SettingsJobsTest {
         assertArrayEquals(new String[]{"Ravi Kumar #5320241030151234", "sink", "54", "O'Neil's chest pain", "356938035643809", "1"},
                 patientRow("5320241030151234"));
         assertEquals("12~250~251~249", ecgFile("5320241030151234"));
+        assertEquals(List.of("1"), Jobs.rows("select lastfile from user_data where userid=5320241030151234"));
         assertNull(patientRow("6320241130152345"));
+    }
+
+    // E10: a patient whose record the app cannot read ends the sync in an error, though the next one syncs
+    @Test
+    public void syncTellsAnErrorWhenOnePatientFails() throws Exception {
+        uploaded("356938035643809", "clinic", "5320241030151234", "Ravi Kumar", "12~250~251~249");
+        Map<String, byte[]> part = Map.of("file", "12~250".getBytes(StandardCharsets.UTF_8));
+        // a second file the service keeps without its times
+        assertEquals("Success", post("files/uploadTxtFile", Map.of("patientFileName", "101@clinic@5320241030151234_002.txt"), part));
+        uploaded("356938035643809", "clinic", "5320241030151235", "Asha Rao", "13~240");
+        Button sync = settings().findViewById(R.id.btn_sync_patients);
+
+        sync.performClick();
+        runStartedService(app);
+        String error = app.getString(R.string.btn_sync_error);
+        await("the sync to end", () -> error.equals(sync.getText().toString()));
+        assertEquals(2, GetSharedPrefValues.getSyncStatus(app));
+        assertEquals("sink", patientRow("5320241030151235")[1]);
     }
 
     // E11: the patients another phone of the doctor uploaded, chosen from the service's list of that doctor's phones
