@@ -156,7 +156,7 @@ public class ShareActivity extends Activity {
                     returnIntent.putExtra("pdf_file_path", pdfFile);
                     returnIntent.putExtra("heart_rate", heart_rate);
                     returnIntent.putExtra("patientID", mPatientID);
-                    String scanId = GetSharedPrefValues.getDoctorId(getApplicationContext()) + "@" + GetSharedPrefValues.getAlias(getApplicationContext()) + "@" + pdfFile.substring(pdfFile.lastIndexOf("/") + 1, pdfFile.indexOf("."));
+                    String scanId = GetSharedPrefValues.getDoctorId(getApplicationContext()) + "@" + GetSharedPrefValues.getAlias(getApplicationContext()) + "@" + pdfFile.substring(pdfFile.lastIndexOf("/") + 1, pdfFile.lastIndexOf("."));
                     returnIntent.putExtra("scan_id", scanId);
                     setResult(Activity.RESULT_OK, returnIntent);
                     finish();
@@ -194,7 +194,7 @@ public class ShareActivity extends Activity {
                 if (bundle != null) {
                     patientID = bundle.getString("patient_id");
 
-                    String parameterValue = bundle.getString("parameter"); //ecg, spo2, bp, glu, chol
+                    String parameterValue = bundle.getString("parameter", ""); //ecg, spo2, bp, glu, chol
 
                     Intent intent;
                     switch (parameterValue) {
@@ -253,11 +253,11 @@ public class ShareActivity extends Activity {
                 }
             } else {
                 if (bundle != null) {
-                    patientID = bundle.getString("patient_id");
+                    patientID = bundle.getString("patient_id", "");
                     if (bundle.containsKey("gender")) {
                         patientGender = bundle.getString("gender");
                     }
-                    String parameterValue = bundle.getString("parameter"); //ecg, spo2, bp, glu, chol, gluNchol
+                    String parameterValue = bundle.getString("parameter", ""); //ecg, spo2, bp, glu, chol, gluNchol
 
                     if (patientID.length() > 0) {
                         patientID = patientID.trim();
