@@ -100,7 +100,7 @@ public class StatusCheckService extends IntentService {
                     {
                         json = GET(doctor_id+"@"+alias+"@"+ecg_array.get(i)._id);
                     }
-                    Log.e("server response",sharedPrefranceManager.getDoctorID()+"@"+sharedPrefranceManager.getDoctorAlias()+"@"+ecg_array.get(i)._id+" "+json.toString());
+                    Log.e("server response",sharedPrefranceManager.getDoctorID()+"@"+sharedPrefranceManager.getDoctorAlias()+"@"+ecg_array.get(i)._id+" "+json);
 
                     if (json != null && !json.getBoolean("error")) {
 
@@ -214,7 +214,8 @@ public class StatusCheckService extends IntentService {
         Notification notification = builder.getNotification();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        notificationManager.notify(1, notification);
+        // not 1: that is the foreground notice, which goes when the service ends
+        notificationManager.notify(2, notification);
 
     }
 

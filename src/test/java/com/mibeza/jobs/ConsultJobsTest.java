@@ -3,6 +3,7 @@ package com.mibeza.jobs;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -131,14 +132,16 @@ public class ConsultJobsTest {
                 .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(push));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(StatusCheckService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(StatusCheckService.class, started).create().get().onStartCommand(started, 0, 2);
+        StatusCheckService polled = Robolectric.buildService(StatusCheckService.class, started).create().get();
+        polled.onStartCommand(started, 0, 2);
         awaitStatus("Atrial Fibrillation");
         PatientListSingleBean row = stored();
         assertEquals("Severe", row.getSeverity());
         assertEquals("Dr Mehta", row.getConcerend_doc());
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        // the service notifies, in place of its foreground notice, just after it stores the answer
-        Records.await(() -> shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text") != null);
+        // the service notifies beside its foreground notice, which the system takes away as the service ends
+        Records.await(() -> shadowOf(polled).isStoppedBySelf());
+        polled.stopForeground(Service.STOP_FOREGROUND_REMOVE);
         assertEquals("Specialist has reviewed the patient report.Please check.", shadowOf(notifications)
                 .getAllNotifications().get(0).extras.getString("android.text"));
         Records.await(() -> screen.getString(R.string.msg_view_remark).equals(consultButton(screen).getText().toString()));
