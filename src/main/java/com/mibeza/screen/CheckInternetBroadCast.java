@@ -56,6 +56,7 @@ public class CheckInternetBroadCast extends BroadcastReceiver {
 				}
 			} else {
 				Log.e(TAG, "PriorityUploadFileService is not running");
+				priorityCount = 1;
 				GetSharedPrefValues.savePriorityServiceRunningStatus(context,false);
 				Intent priorityUploadhService = new Intent(context, PriorityUploadFileService.class);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -75,6 +76,7 @@ public class CheckInternetBroadCast extends BroadcastReceiver {
 				}
 			} else {
 				Log.e(TAG, "Service is not running");
+				uploadCount = 1;
 				UploadPatientTextFileService.asyncTaskIsRunning = false;
 				Intent uploadhService = new Intent(context, UploadPatientTextFileService.class);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
