@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -123,6 +124,9 @@ public class BackgroundJobsTest {
         JSONObject patient = new JSONArray(Jobs.get(Jobs.BASE + "getPatientDetails/PatientList/doc_id/101@clinic@")).getJSONObject(0);
         assertEquals(PAT_UID, patient.getString("id"));
         assertEquals("Ravi & Asha Kumar", patient.getString("name"));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) { // the patient's name and complaint stay out of the device log
+            assertFalse(log.msg, log.msg.contains("Asha") || log.msg.contains("chest"));
+        }
         assertEquals("54", patient.getString("age"));
         JSONArray stored = new JSONArray(Jobs.get(Jobs.BASE + "getPatientDetails/textFilesinfo/patient_id/" + PAT_UID));
         assertEquals(2, stored.length());
