@@ -31,10 +31,12 @@ public class FileZipUnzipUtil {
     }
 
     /**
-     * Zips the patient's text files into the archive and removes them.
+     * Zips the patient's text files, with those an earlier archive holds, into the archive and removes them.
      * @return true when the files are in the archive.
      */
     public boolean zipAllTextFiles(String userId) {
+        if (archiveFile(userId).exists() && !unZip(userId))
+            return false;
         File[] files = new File(ecgDir(), userId).listFiles();
         if (files == null)
             return false;

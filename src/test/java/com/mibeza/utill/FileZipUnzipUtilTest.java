@@ -55,6 +55,13 @@ public class FileZipUnzipUtilTest {
         assertEquals("244~1~44~245~1~2~10:0:0:4~", read(first));
         assertEquals("244~1~48~245~1~6~10:0:0:8~", read(second));
 
+        // a file that comes while the others are archived joins them in the archive
+        assertTrue(util.zipAllTextFiles(USER));
+        File third = ecgFile(USER, 3, "244~1~52~");
+        assertTrue(util.zipAllTextFiles(USER));
+        assertTrue(util.unZip(USER));
+        assertTrue(first.exists() && second.exists() && third.exists());
+
         // archived again then purged: nothing left to restore
         assertTrue(util.zipAllTextFiles(USER));
         assertTrue(util.deleteArchiveFile(USER));
