@@ -641,7 +641,7 @@ public class FatchECG extends Activity {
             }
             try {
 
-                pdf_file_location = data.getStringExtra("pdf_file");
+                pdf_file_location = data != null ? data.getStringExtra("pdf_file") : null;
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }

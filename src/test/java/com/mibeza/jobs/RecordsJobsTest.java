@@ -470,6 +470,11 @@ public class RecordsJobsTest {
         assertEquals("content://" + app.getPackageName() + ".provider/external_files/ECG/PDF_Report/1532024101500101.pdf",
                 view.getData().toString());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // the next report left with back (no result): this one is not offered again
+        AlertDialog offered = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(records).receiveResult(request.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(offered, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
