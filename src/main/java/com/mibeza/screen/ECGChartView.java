@@ -355,49 +355,49 @@ public class ECGChartView extends DemoView {
 		for(int temp=0; temp < data.size(); temp++){
 			
 			if(temp == 0){
-				l1 = new XYTextAnnotation("I", 2, 2950 + data.get(0).get(0));
+				l1 = new XYTextAnnotation("I", 2, 2950 + first(data.get(0)));
 				l1.setFont(font);
 			}
 
 			if(temp == 1){
-				l2 = new XYTextAnnotation("II", 2 , 2250 + data.get(1).get(0));
-				l13 = new XYTextAnnotation("II", 2 , data.get(1).get(0) + 450);
+				l2 = new XYTextAnnotation("II", 2 , 2250 + first(data.get(1)));
+				l13 = new XYTextAnnotation("II", 2 , first(data.get(1)) + 450);
 				l2.setFont(font);
 				l13.setFont(font);
 			}
 
 			if(temp == 2){
-				l3 = new XYTextAnnotation("III", 2, 1450 + data.get(2).get(0));
+				l3 = new XYTextAnnotation("III", 2, 1450 + first(data.get(2)));
 				l3.setFont(font);
 			}
 
 			if(temp == 3){
-				l4 = new XYTextAnnotation("aVR", 105 , 2950 + data.get(9).get(0));
+				l4 = new XYTextAnnotation("aVR", 105 , 2950 + first(data.get(9)));
 				l4.setFont(font);
 			}
 
 			if(temp == 4){
-				l5 = new XYTextAnnotation("aVL", 105, 2250 + data.get(10).get(0));
+				l5 = new XYTextAnnotation("aVL", 105, 2250 + first(data.get(10)));
 				l5.setFont(font);
 			}
 
 			if(temp == 5){
-				l6 = new XYTextAnnotation("aVF", 105, 1450 + data.get(11).get(0));
+				l6 = new XYTextAnnotation("aVF", 105, 1450 + first(data.get(11)));
 				l6.setFont(font);
 			}
 			if(temp == 6){
-				l7 = new XYTextAnnotation("V1", 205, 2950 + data.get(3).get(0));
+				l7 = new XYTextAnnotation("V1", 205, 2950 + first(data.get(3)));
 				l7.setFont(font);
 			}
 			if(temp == 7){
-				l8 = new XYTextAnnotation("V2", 205, 2250 + data.get(4).get(0));
+				l8 = new XYTextAnnotation("V2", 205, 2250 + first(data.get(4)));
 				l8.setFont(font);
 			}
 			if(temp == 8){
 				if(lead_type == 10){
-					l9 = new XYTextAnnotation("V3R", 205, 1450 + data.get(5).get(0));
+					l9 = new XYTextAnnotation("V3R", 205, 1450 + first(data.get(5)));
 				}else{
-					l9 = new XYTextAnnotation("V3", 205, 1450 + data.get(5).get(0));
+					l9 = new XYTextAnnotation("V3", 205, 1450 + first(data.get(5)));
 				}
 
 				l9.setFont(font);
@@ -405,27 +405,27 @@ public class ECGChartView extends DemoView {
 
 			if(temp == 9){
 				if(lead_type == 10){
-					l10 = new XYTextAnnotation("V4R", 306.0, 2950 + data.get(6).get(0));
+					l10 = new XYTextAnnotation("V4R", 306.0, 2950 + first(data.get(6)));
 				}else{
-					l10 = new XYTextAnnotation("V4", 306.0, 2950 + data.get(6).get(0));
+					l10 = new XYTextAnnotation("V4", 306.0, 2950 + first(data.get(6)));
 				}
 				l10.setFont(font);
 			}
 
 			if(temp == 10){
 				if(lead_type == 10){
-					l11 = new XYTextAnnotation("V5R", 306.0, 2250 + data.get(7).get(0));
+					l11 = new XYTextAnnotation("V5R", 306.0, 2250 + first(data.get(7)));
 				}else{
-					l11 = new XYTextAnnotation("V5", 306.0, 2250 + data.get(7).get(0));
+					l11 = new XYTextAnnotation("V5", 306.0, 2250 + first(data.get(7)));
 				}
 				l11.setFont(font);
 			}
 
 			if(temp == 11){
 				if(lead_type == 10){
-					l12 = new XYTextAnnotation("V6R", 306.0, 1450 + data.get(8).get(0));
+					l12 = new XYTextAnnotation("V6R", 306.0, 1450 + first(data.get(8)));
 				}else{
-					l12 = new XYTextAnnotation("V6", 306.0, 1450 + data.get(8).get(0));
+					l12 = new XYTextAnnotation("V6", 306.0, 1450 + first(data.get(8)));
 				}
 				l12.setFont(font);
 			}
@@ -434,6 +434,11 @@ public class ECGChartView extends DemoView {
 		return true;
 	}
 	
+	// A lead's first sample; 0 for a lead the file gave no samples of
+	private static int first(ArrayList<Integer> lead) {
+		return lead.isEmpty() ? 0 : lead.get(0);
+	}
+
 	private AFreeChart createChart(XYSeriesCollection dataset,boolean Ecg_plot) {
 		AFreeChart chart = ChartFactory.createXYLineChart("", // title
 				"", // x-axis label

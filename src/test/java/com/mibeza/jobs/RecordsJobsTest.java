@@ -477,6 +477,37 @@ public class RecordsJobsTest {
         assertEquals(offered, ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /** Writes the record's files again from the recorder's frames as the change leaves them (frames are 3 bytes). */
+    private static void rewrite(String userId, int rate, java.util.function.UnaryOperator<byte[]> change) throws Exception {
+        com.mibeza.stub.device.CardioTrackRecorder recorder = new com.mibeza.stub.device.CardioTrackRecorder(rate);
+        File[] files = new File(Phone.SDCARD, "ECG/" + userId).listFiles();
+        java.util.Arrays.sort(files);
+        for (File f : files) {
+            java.nio.file.Files.write(f.toPath(), Records.text(change.apply(recorder.frames(1250))).getBytes());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pdfReportOfARecordWithoutOneLeadChartsTheOthers() throws Exception {
+        Records.ecg(app, "1532024101500101", "Asha Rao", 52, "Female", 12, "2024-03-01 10:00:00", 1, 72, "Normal");
+        // the recorder sent no aVF (0xFF) frames
+        rewrite("1532024101500101", 72, frames -> {
+            java.io.ByteArrayOutputStream kept = new java.io.ByteArrayOutputStream();
+            for (int i = 0; i < frames.length; i += 3) {
+                if ((frames[i] & 0xFF) != 0xFF) {
+                    kept.write(frames, i, 3);
+                }
+            }
+            return kept.toByteArray();
+        });
+        PDFActivity maker = Robolectric.buildActivity(PDFActivity.class, new Intent(app, PDFActivity.class)
+                .putExtra("patient_id", "1532024101500101").putExtra("live_or_fetch", false)).setup().get();
+        Records.await(maker::isFinishing);
+        File pdf = new File(shadowOf(maker).getResultIntent().getStringExtra("pdf_file"));
+        assertTrue(images(pdf, 1).toString(), images(pdf, 1).contains("1024x568"));
+    }
+
     @Test
     public void pdfReportOfASyncedRecordIsTheServicesCopyAndShared() throws Exception {
         Records.ecg(app, "1832024101500104", "Meera", 45, "Female", 12, "2024-03-04 10:00:00", 3, 72, "Normal");
