@@ -805,7 +805,7 @@ public class DrawActivity extends Activity {
 							SelectOption.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				}
 				startActivity(intent);
 			}
@@ -1621,13 +1621,14 @@ public class DrawActivity extends Activity {
 
 	}
 
-	// Drops zero samples and shifts each lead so that its minimum becomes zero
+	// Drops zero samples (a lead that was off throughout keeps them: it is drawn flat) and shifts each lead so that its minimum becomes zero
 	private void getMinValues(ArrayList<ArrayList<Integer>> values) {
 		for (int index1=0; index1<values.size(); index1++){
-			values.get(index1).removeAll(Arrays.asList(0));
+			if (Collections.frequency(values.get(index1), 0) < values.get(index1).size())
+				values.get(index1).removeAll(Arrays.asList(0));
 			
 			ArrayList<Integer> arrayList = new ArrayList<Integer>();
-			int minVal = Collections.min((values.get(index1)));	
+			int minVal = values.get(index1).isEmpty() ? 0 : Collections.min((values.get(index1)));	
 			for (int index=0; index<values.get(index1).size(); index++){
 				arrayList.add(index,values.get(index1).get(index)-minVal);
 			}

@@ -218,6 +218,15 @@ public class RecordsJobsTest {
         Records.ecg(app, "1532024101500101", "Asha Rao", 52, "Female", 12, "2024-03-01 10:00:00", 3, 72, "Normal");
         Records.ecg(app, "1632024101500102", "Vikram Shah", 34, "Male", 6, "2024-03-02 10:00:00", 5, 100, "Normal");
         Records.vitals(app, "1732024101500103", "Asha Kumar", 67, "Female", "2024-03-03 10:00:00");
+        // aVL was off (0) all through the newest record
+        rewrite("1632024101500102", 100, frames -> {
+            for (int i = 0; i < frames.length; i += 3) {
+                if ((frames[i] & 0xFF) == 0xFE) {
+                    frames[i + 1] = frames[i + 2] = 0;
+                }
+            }
+            return frames;
+        });
 
         FatchECG screen = Robolectric.buildActivity(FatchECG.class).setup().get();
         screen.findViewById(R.id.btn_lastRecord).performClick();
@@ -234,6 +243,10 @@ public class RecordsJobsTest {
         java.lang.reflect.Field page = DrawActivity.class.getDeclaredField("list_local");
         page.setAccessible(true);
         assertEquals(List.of("101@clinic@1632024101500102_001.txt", "101@clinic@1632024101500102_002.txt"), page.get(draw));
+        // back: home, on a task of its own
+        draw.findViewById(R.id.btn_back).performClick();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY,
+                shadowOf(app).getNextStartedActivity().getFlags());
     }
 
     /** Everything the app writes to the printer's socket, read as it comes (the pipe holds only a little). */
