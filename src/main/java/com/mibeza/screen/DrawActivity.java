@@ -873,7 +873,7 @@ public class DrawActivity extends Activity {
 				previous.setBackgroundResource(R.drawable.small);
 			} else {
 				file_list = new ArrayList<String>();
-				for (int i = 0; i < 6; i++) {
+				for (int i = 0; i < 6 && i < array1.length; i++) {
 					currentFile = array1[i];
 					file_list.add(currentFile);
 				}
@@ -891,7 +891,12 @@ public class DrawActivity extends Activity {
 		} else {
 			if (!button_clicked) {
 				button_clicked = true;
-				fetch_patient_data(id);
+				// the patient's details come from the server: not on the UI thread
+				new Thread(new Runnable() {
+					public void run() {
+						fetch_patient_data(id);
+					}
+				}).start();
 				read_from_file();
 				LoaderTask task = new LoaderTask();
 				task.execute();
@@ -928,7 +933,12 @@ public class DrawActivity extends Activity {
 
 				rd.close();
 				rl = str.toString().trim();
-				fetchresult(rl);
+				final String patientInfo = rl;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						fetchresult(patientInfo);
+					}
+				});
 
 			} catch (ClientProtocolException e) {
 				Log.e(TAG,e.getMessage());
@@ -1124,8 +1134,14 @@ public class DrawActivity extends Activity {
 			int pg = (int) prev;
 			int pge = (int) prev;
 			pge = (int) (Math.ceil(count / 2));
-			txt_page_number.setText(String.valueOf(pg + 1) + "/"
-					+ String.valueOf(pge + 1));
+			// shown by the UI thread: this runs in LoaderTask's background
+			final String page = String.valueOf(pg + 1) + "/"
+					+ String.valueOf(pge + 1);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					txt_page_number.setText(page);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
