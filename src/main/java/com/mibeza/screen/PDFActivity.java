@@ -1131,6 +1131,13 @@ public class PDFActivity extends Activity {
                     progressDialog.dismiss();
                 }
 
+            } else {
+                // no ECG to chart: no report, as generatePDF answers then
+                progressDialog.dismiss();
+                Intent intent = new Intent();
+                intent.putExtra("pdf_file", "Error");
+                setResult(222, intent);
+                PDFActivity.this.finish();
             }
 
 

@@ -198,6 +198,13 @@ public class RecordsJobsTest {
         ListView list = screen.findViewById(R.id.old_patient_list);
         assertEquals(app.getColor(R.color.green),
                 ((TextView) Records.row(list, 0).findViewById(R.id.txt_scan_id)).getCurrentTextColor());
+        // its PDF while archived: no ECG to chart, so the report ends as an error instead of waiting for ever
+        pick(list, 0, "Generate PDF");
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        PDFActivity maker = Robolectric.buildActivity(PDFActivity.class, request.intent).setup().get();
+        Records.await(maker::isFinishing);
+        assertEquals("Error", shadowOf(maker).getResultIntent().getStringExtra("pdf_file"));
+        shadowOf(screen).receiveResult(request.intent, 222, shadowOf(maker).getResultIntent());
         pick(list, 0, "View");
         assertEquals(3, new File(Phone.SDCARD, "ECG/1532024101500101").list().length);
         assertTrue(new DatabaseManager(app).getAllPatientList(FatchECG.query).get(0).getArchiveStatus().equals("N"));
