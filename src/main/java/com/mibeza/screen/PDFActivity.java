@@ -153,8 +153,7 @@ public class PDFActivity extends Activity {
             generatePDF();
         }
         else {
-            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + "/ECG/Screenshots");
+            File file = new File(getFilesDir(), "Screenshots");
             file.mkdirs();
             String filename = mac + ".PNG";
             View v1 = activity.getWindow().getDecorView();
@@ -1066,8 +1065,13 @@ public class PDFActivity extends Activity {
     }
 
 
+    /** Reports stay in the app's own storage; one another app asked for (share_req) goes where that app reads it. */
+    private File reportDir() {
+        return getIntent().hasExtra("share_req") ? new File(filepath) : new File(getFilesDir(), "PDF_Report");
+    }
+
     public void generatePdfLocally() {
-        File file = new File(filepath);
+        File file = reportDir();
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -1178,7 +1182,7 @@ public class PDFActivity extends Activity {
             }
             if (result != null) {
                 try {
-                    File file = new File(filepath);
+                    File file = reportDir();
 
                     if (!file.exists()) {
                         file.mkdirs();

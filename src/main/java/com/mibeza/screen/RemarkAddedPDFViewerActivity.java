@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
@@ -25,12 +24,13 @@ import java.io.OutputStream;
 public class RemarkAddedPDFViewerActivity extends Activity {
     PDFView pdfView;
     public String pat_uid = null;
-    String File_directory = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"ECG"+File.separator+"Report_Specialist_Remark";
+    String File_directory;
     File file = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.remark_added_pdf_layout);
+        File_directory = getFilesDir().getAbsolutePath()+File.separator+"Report_Specialist_Remark";
         pdfView = (PDFView)findViewById(R.id.pdfView);
         if (getIntent().hasExtra("pat_uid")) {
             pat_uid=getIntent().getStringExtra("pat_uid");

@@ -163,10 +163,10 @@ public class ConsultJobsTest {
                 .setup().get();
         Records.await(viewer::isFinishing);
         // the checksum the service sent matched: the cached copy is opened in a PDF viewer
-        File remark = new File(Phone.SDCARD, "ECG/Report_Specialist_Remark/" + PAT_UID + ".pdf");
+        File remark = new File(app.getFilesDir(), "Report_Specialist_Remark/" + PAT_UID + ".pdf");
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("content://" + app.getPackageName() + ".provider/external_files/ECG/Report_Specialist_Remark/"
+        assertEquals("content://" + app.getPackageName() + ".provider/specialist_remarks/"
                 + Uri.encode(PAT_UID) + ".pdf", view.getData().toString());
         String text = RecordsJobsTest.pageText(remark, 1);
         assertTrue(text, text.contains("Remark: No action needed") && text.contains("Dr Mehta"));

@@ -461,7 +461,7 @@ public class RecordsJobsTest {
         Records.await(maker::isFinishing);
         assertEquals(222, shadowOf(maker).getResultCode());
         Intent result = shadowOf(maker).getResultIntent();
-        File pdf = new File("/sdcard/ECG/PDF_Report/1532024101500101.pdf");
+        File pdf = new File(app.getFilesDir(), "PDF_Report/1532024101500101.pdf");
         assertEquals(pdf.getPath(), result.getStringExtra("pdf_file"));
         assertEquals("72", result.getStringExtra("hr"));
 
@@ -487,7 +487,7 @@ public class RecordsJobsTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertEquals("content://" + app.getPackageName() + ".provider/external_files/ECG/PDF_Report/1532024101500101.pdf",
+        assertEquals("content://" + app.getPackageName() + ".provider/pdf_reports/1532024101500101.pdf",
                 view.getData().toString());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
@@ -543,7 +543,7 @@ public class RecordsJobsTest {
         ShadowActivity.IntentForResult request = shadowOf(records).getNextStartedActivityForResult();
         PDFActivity maker = Robolectric.buildActivity(PDFActivity.class, request.intent).setup().get();
         Records.await(maker::isFinishing);
-        File pdf = new File("/sdcard/ECG/PDF_Report/1832024101500104.pdf");
+        File pdf = new File(app.getFilesDir(), "PDF_Report/1832024101500104.pdf");
         assertEquals(pdf.getPath(), shadowOf(maker).getResultIntent().getStringExtra("pdf_file"));
         assertEquals(1, pages(pdf));
         String text = pageText(pdf, 1);
@@ -557,7 +557,7 @@ public class RecordsJobsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("message/rfc822", share.getType());
         assertEquals("CardioTrack Patient Report ", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("content://" + app.getPackageName() + ".provider/external_files/ECG/PDF_Report/1832024101500104.pdf",
+        assertEquals("content://" + app.getPackageName() + ".provider/pdf_reports/1832024101500104.pdf",
                 share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
@@ -579,14 +579,14 @@ public class RecordsJobsTest {
 
         // "Generate PDF" after a recording (MainActivity starts it with live_or_fetch): a report already made is
         // offered again, to view or share, from PDFActivity itself
-        File report = new File("/sdcard/ECG/PDF_Report/1532024101500101.pdf");
+        File report = new File(app.getFilesDir(), "PDF_Report/1532024101500101.pdf");
         java.nio.file.Files.write(report.toPath(), "%PDF-1.4 made earlier".getBytes());
         PDFActivity live = Robolectric.buildActivity(PDFActivity.class, new Intent(app, PDFActivity.class)
                 .putExtra("patient_id", "1532024101500101").putExtra("live_or_fetch", true)).setup().get();
         StartSteps.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("content://" + app.getPackageName() + ".provider/external_files/ECG/PDF_Report/1532024101500101.pdf",
+        assertEquals("content://" + app.getPackageName() + ".provider/pdf_reports/1532024101500101.pdf",
                 view.getData().toString());
         assertTrue(live.isFinishing());
         assertEquals(21, report.length());
