@@ -484,6 +484,7 @@ public class ReportActivty  extends Activity{
                     System.out.println(cu.getString(0));
                     ecg_date_scan.add(cu.getString(0));
                 }while (cu.moveToNext());}
+            cu.close();
 
 
         }
@@ -496,6 +497,7 @@ public class ReportActivty  extends Activity{
                     System.out.println(cu.getString(0));
                     ecg_date_scan_ubnormal.add(cu.getString(0));
                 }while (cu.moveToNext());}
+            cu.close();
 
 
         }

@@ -613,7 +613,21 @@ public class RecordsJobsTest {
         main.findViewById(R.id.btn_dash_board).performClick();
         Intent toDashboard = shadowOf(app).getNextStartedActivity();
         assertEquals(ReportActivty.class.getName(), toDashboard.getComponent().getClassName());
+        // the cursors of the day counts are closed: the garbage collector finds none of them left open
+        List<Throwable> leaks = new ArrayList<>();
+        dalvik.system.CloseGuard.Reporter reporter = dalvik.system.CloseGuard.getReporter();
+        dalvik.system.CloseGuard.setReporter((message, site) -> leaks.add(site));
         ReportActivty dashboard = Robolectric.buildActivity(ReportActivty.class, toDashboard).setup().get();
+        for (int i = 0; i < 5; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        dalvik.system.CloseGuard.setReporter(reporter);
+        for (Throwable site : leaks) {
+            for (StackTraceElement e : site.getStackTrace()) {
+                assertFalse(site.toString(), e.getMethodName().equals("getECGData"));
+            }
+        }
 
         com.github.mikephil.charting.data.BarData ecgs =
                 ((com.github.mikephil.charting.charts.BarChart) dashboard.findViewById(R.id.chart)).getData();
