@@ -68,8 +68,11 @@ public class File_DownloadActivity extends Activity {
                 try {
                     dir.mkdirs();
                     FileWriter writer = new FileWriter(file);
-                    writer.write(content);
-                    writer.close();
+                    try {
+                        writer.write(content);
+                    } finally {
+                        writer.close();
+                    }
                 } catch (IOException e) {
                     Log.e(TAG, "save " + name + ": " + e.getMessage());
                     continue;

@@ -105,8 +105,11 @@ public class RemarkAddedPDFViewerActivity extends Activity {
                         dir.mkdirs();
                     file_maps = new File(dir, pat_uid+ ".pdf");
                     OutputStream os = new FileOutputStream(file_maps);
-                    os.write(bytes);
-                    os.close();
+                    try {
+                        os.write(bytes);
+                    } finally {
+                        os.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -123,7 +126,9 @@ public class RemarkAddedPDFViewerActivity extends Activity {
                         file_maps.delete();
                         Toast.makeText(RemarkAddedPDFViewerActivity.this, "Some error please try again", Toast.LENGTH_SHORT).show();
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    Toast.makeText(RemarkAddedPDFViewerActivity.this, "Some error please try again", Toast.LENGTH_SHORT).show();
+                }
             } else {
                 Toast.makeText(RemarkAddedPDFViewerActivity.this, "Some Error", Toast.LENGTH_SHORT).show();
             }
