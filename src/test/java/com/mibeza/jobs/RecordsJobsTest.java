@@ -198,6 +198,13 @@ public class RecordsJobsTest {
         ListView list = screen.findViewById(R.id.old_patient_list);
         assertEquals(app.getColor(R.color.green),
                 ((TextView) Records.row(list, 0).findViewById(R.id.txt_scan_id)).getCurrentTextColor());
+        // its PDF while archived: no ECG to chart, so the report ends as an error instead of waiting for ever
+        pick(list, 0, "Generate PDF");
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        PDFActivity maker = Robolectric.buildActivity(PDFActivity.class, request.intent).setup().get();
+        Records.await(maker::isFinishing);
+        assertEquals("Error", shadowOf(maker).getResultIntent().getStringExtra("pdf_file"));
+        shadowOf(screen).receiveResult(request.intent, 222, shadowOf(maker).getResultIntent());
         pick(list, 0, "View");
         assertEquals(3, new File(Phone.SDCARD, "ECG/1532024101500101").list().length);
         assertTrue(new DatabaseManager(app).getAllPatientList(FatchECG.query).get(0).getArchiveStatus().equals("N"));
@@ -218,6 +225,15 @@ public class RecordsJobsTest {
         Records.ecg(app, "1532024101500101", "Asha Rao", 52, "Female", 12, "2024-03-01 10:00:00", 3, 72, "Normal");
         Records.ecg(app, "1632024101500102", "Vikram Shah", 34, "Male", 6, "2024-03-02 10:00:00", 5, 100, "Normal");
         Records.vitals(app, "1732024101500103", "Asha Kumar", 67, "Female", "2024-03-03 10:00:00");
+        // aVL was off (0) all through the newest record
+        rewrite("1632024101500102", 100, frames -> {
+            for (int i = 0; i < frames.length; i += 3) {
+                if ((frames[i] & 0xFF) == 0xFE) {
+                    frames[i + 1] = frames[i + 2] = 0;
+                }
+            }
+            return frames;
+        });
 
         FatchECG screen = Robolectric.buildActivity(FatchECG.class).setup().get();
         screen.findViewById(R.id.btn_lastRecord).performClick();
@@ -234,6 +250,10 @@ public class RecordsJobsTest {
         java.lang.reflect.Field page = DrawActivity.class.getDeclaredField("list_local");
         page.setAccessible(true);
         assertEquals(List.of("101@clinic@1632024101500102_001.txt", "101@clinic@1632024101500102_002.txt"), page.get(draw));
+        // back: home, on a task of its own
+        draw.findViewById(R.id.btn_back).performClick();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY,
+                shadowOf(app).getNextStartedActivity().getFlags());
     }
 
     /** Everything the app writes to the printer's socket, read as it comes (the pipe holds only a little). */
@@ -441,7 +461,7 @@ public class RecordsJobsTest {
         Records.await(maker::isFinishing);
         assertEquals(222, shadowOf(maker).getResultCode());
         Intent result = shadowOf(maker).getResultIntent();
-        File pdf = new File("/sdcard/ECG/PDF_Report/1532024101500101.pdf");
+        File pdf = new File(app.getFilesDir(), "PDF_Report/1532024101500101.pdf");
         assertEquals(pdf.getPath(), result.getStringExtra("pdf_file"));
         assertEquals("72", result.getStringExtra("hr"));
 
@@ -467,9 +487,45 @@ public class RecordsJobsTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertEquals("content://" + app.getPackageName() + ".provider/external_files/ECG/PDF_Report/1532024101500101.pdf",
+        assertEquals("content://" + app.getPackageName() + ".provider/pdf_reports/1532024101500101.pdf",
                 view.getData().toString());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // the next report left with back (no result): this one is not offered again
+        AlertDialog offered = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(records).receiveResult(request.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(offered, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Writes the record's files again from the recorder's frames as the change leaves them (frames are 3 bytes). */
+    private static void rewrite(String userId, int rate, java.util.function.UnaryOperator<byte[]> change) throws Exception {
+        com.mibeza.stub.device.CardioTrackRecorder recorder = new com.mibeza.stub.device.CardioTrackRecorder(rate);
+        File[] files = new File(Phone.SDCARD, "ECG/" + userId).listFiles();
+        java.util.Arrays.sort(files);
+        for (File f : files) {
+            java.nio.file.Files.write(f.toPath(), Records.text(change.apply(recorder.frames(1250))).getBytes());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pdfReportOfARecordWithoutOneLeadChartsTheOthers() throws Exception {
+        Records.ecg(app, "1532024101500101", "Asha Rao", 52, "Female", 12, "2024-03-01 10:00:00", 1, 72, "Normal");
+        // the recorder sent no aVF (0xFF) frames
+        rewrite("1532024101500101", 72, frames -> {
+            java.io.ByteArrayOutputStream kept = new java.io.ByteArrayOutputStream();
+            for (int i = 0; i < frames.length; i += 3) {
+                if ((frames[i] & 0xFF) != 0xFF) {
+                    kept.write(frames, i, 3);
+                }
+            }
+            return kept.toByteArray();
+        });
+        PDFActivity maker = Robolectric.buildActivity(PDFActivity.class, new Intent(app, PDFActivity.class)
+                .putExtra("patient_id", "1532024101500101").putExtra("live_or_fetch", false)).setup().get();
+        Records.await(maker::isFinishing);
+        File pdf = new File(shadowOf(maker).getResultIntent().getStringExtra("pdf_file"));
+        assertTrue(images(pdf, 1).toString(), images(pdf, 1).contains("1024x568"));
     }
 
     @Test
@@ -487,7 +543,7 @@ public class RecordsJobsTest {
         ShadowActivity.IntentForResult request = shadowOf(records).getNextStartedActivityForResult();
         PDFActivity maker = Robolectric.buildActivity(PDFActivity.class, request.intent).setup().get();
         Records.await(maker::isFinishing);
-        File pdf = new File("/sdcard/ECG/PDF_Report/1832024101500104.pdf");
+        File pdf = new File(app.getFilesDir(), "PDF_Report/1832024101500104.pdf");
         assertEquals(pdf.getPath(), shadowOf(maker).getResultIntent().getStringExtra("pdf_file"));
         assertEquals(1, pages(pdf));
         String text = pageText(pdf, 1);
@@ -501,7 +557,7 @@ public class RecordsJobsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("message/rfc822", share.getType());
         assertEquals("CardioTrack Patient Report ", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("content://" + app.getPackageName() + ".provider/external_files/ECG/PDF_Report/1832024101500104.pdf",
+        assertEquals("content://" + app.getPackageName() + ".provider/pdf_reports/1832024101500104.pdf",
                 share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
@@ -537,14 +593,14 @@ public class RecordsJobsTest {
 
         // "Generate PDF" after a recording (MainActivity starts it with live_or_fetch): a report already made is
         // offered again, to view or share, from PDFActivity itself
-        File report = new File("/sdcard/ECG/PDF_Report/1532024101500101.pdf");
+        File report = new File(app.getFilesDir(), "PDF_Report/1532024101500101.pdf");
         java.nio.file.Files.write(report.toPath(), "%PDF-1.4 made earlier".getBytes());
         PDFActivity live = Robolectric.buildActivity(PDFActivity.class, new Intent(app, PDFActivity.class)
                 .putExtra("patient_id", "1532024101500101").putExtra("live_or_fetch", true)).setup().get();
         StartSteps.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("content://" + app.getPackageName() + ".provider/external_files/ECG/PDF_Report/1532024101500101.pdf",
+        assertEquals("content://" + app.getPackageName() + ".provider/pdf_reports/1532024101500101.pdf",
                 view.getData().toString());
         assertTrue(live.isFinishing());
         assertEquals(21, report.length());
@@ -571,7 +627,21 @@ public class RecordsJobsTest {
         main.findViewById(R.id.btn_dash_board).performClick();
         Intent toDashboard = shadowOf(app).getNextStartedActivity();
         assertEquals(ReportActivty.class.getName(), toDashboard.getComponent().getClassName());
+        // the cursors of the day counts are closed: the garbage collector finds none of them left open
+        List<Throwable> leaks = new ArrayList<>();
+        dalvik.system.CloseGuard.Reporter reporter = dalvik.system.CloseGuard.getReporter();
+        dalvik.system.CloseGuard.setReporter((message, site) -> leaks.add(site));
         ReportActivty dashboard = Robolectric.buildActivity(ReportActivty.class, toDashboard).setup().get();
+        for (int i = 0; i < 5; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        dalvik.system.CloseGuard.setReporter(reporter);
+        for (Throwable site : leaks) {
+            for (StackTraceElement e : site.getStackTrace()) {
+                assertFalse(site.toString(), e.getMethodName().equals("getECGData"));
+            }
+        }
 
         com.github.mikephil.charting.data.BarData ecgs =
                 ((com.github.mikephil.charting.charts.BarChart) dashboard.findViewById(R.id.chart)).getData();
