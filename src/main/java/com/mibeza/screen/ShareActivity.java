@@ -148,7 +148,8 @@ public class ShareActivity extends Activity {
                 break;
             // ECG test
             case 10:
-                if (resultCode == Activity.RESULT_OK) {
+                // "Error": no report could be made (no card to write, no ECG to chart)
+                if (resultCode == Activity.RESULT_OK && !"Error".equals(data.getStringExtra("pdf_file_path"))) {
                     String pdfFile = data.getStringExtra("pdf_file_path");
                     String heart_rate = data.getStringExtra("heart_rate");
                     String mPatientID = data.getStringExtra("patientID");
