@@ -32,6 +32,8 @@ import com.mibeza.service.UpdateImeiOnServerService;
 import com.mibeza.stub.service.ServiceStandIn;
 import com.mibeza.utill.SharedPrefranceManager;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +53,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 /**
  * The background jobs (jobs.md G): each run from where the app starts it, on the phone's schedule, against the
@@ -167,18 +171,22 @@ public class BackgroundJobsTest {
     public void syncEndsWhenTheServerAnswersTheFileCountWithAnErrorPage() throws Exception {
         Jobs.patient(ID, "Ravi Kumar", 1);
         ServiceStandIn.stop();
-        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpServer probed = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0); // the internet probe's port
+        HttpsServer gateway = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        gateway.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         gateway.createContext("/", ex -> {
             byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(502, page.length);
             ex.getResponseBody().write(page);
             ex.close();
         });
+        probed.start();
         gateway.start();
         try {
             Jobs.run(new Intent(Jobs.app(), SyncAllDataToServerService.class));
         } finally {
             gateway.stop(0);
+            probed.stop(0);
         }
         assertEquals(List.of("unsink"), Jobs.rows("select servicestatus from user_data"));
     }
