@@ -51,7 +51,6 @@ public class ServiceStandIn {
     private static ServiceStandIn current;
 
     private HttpServer server;
-    private HttpsServer https;
     private final Map<String, String> deviceTokens = new HashMap<>();
     private final List<Map<String, String>> registrations = new ArrayList<>();
     private final Set<String> eulaAccepted = new LinkedHashSet<>();
@@ -69,13 +68,13 @@ public class ServiceStandIn {
         stop();
         ServiceStandIn s = new ServiceStandIn();
         s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         try {
-            s.https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+            https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IOException(e);
         }
-        for (HttpServer server : new HttpServer[]{s.server, s.https}) {
+        for (HttpServer server : new HttpServer[]{s.server, https}) {
             server.createContext("/", s::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "service-stand-in");
@@ -84,7 +83,7 @@ public class ServiceStandIn {
             }));
             server.start();
         }
-        System.getProperties().put(SLOT, new HttpServer[]{s.server, s.https});
+        System.getProperties().put(SLOT, new HttpServer[]{s.server, https});
         current = s;
     }
 
