@@ -217,7 +217,7 @@ public class PrintUtils {
                                int pageno, int lead_type) {
         int j, z;
         mPrinter.init();
-        mPrinter.setPrinter(10, 20);
+        mPrinter.setPrinter(BluetoothPrinter.LINE_SPACING, 20);
         PrintGraphics pg;
         pg = new PrintGraphics();
         pg.init(mPrinter.getCurrentPrintType());
@@ -258,7 +258,7 @@ public class PrintUtils {
         }
 
         for (z = 0; z < 3; z++) {
-            mPrinter.setPrinter(1, 1);
+            mPrinter.setPrinter(BluetoothPrinter.FEED_LINES, 1);
             int v = 0;
             if (z == 0) {
                 v = (data3.get(1) / 2) + 20;
@@ -310,18 +310,18 @@ public class PrintUtils {
 
         }
         mPrinter.printImage(pg.getCanvasImage());
-        mPrinter.setPrinter(1, 2);
+        mPrinter.setPrinter(BluetoothPrinter.FEED_LINES, 2);
     }
 
     @SuppressLint("SimpleDateFormat")
     public void printPatientInfo(BluetoothPrinter mPrinter, boolean no_ecg) {
         mPrinter.init();
         StringBuffer textData = new StringBuffer();
-        mPrinter.setPrinter(13, 1);
+        mPrinter.setPrinter(BluetoothPrinter.ALIGN, 1);
         mPrinter.setCharacterMultiple(1, 1);
         mPrinter.printText("Cardiotrack" + "\n");
 
-        mPrinter.setPrinter(13, 0);
+        mPrinter.setPrinter(BluetoothPrinter.ALIGN, 0);
         mPrinter.setCharacterMultiple(0, 0);
         textData.append("");
 
@@ -384,14 +384,14 @@ public class PrintUtils {
         textData.append("Recorded " + ECG_Date_Time + "\n");
         mPrinter.printText(textData.toString());
         if (no_ecg) {
-            mPrinter.setPrinter(1, 4);
+            mPrinter.setPrinter(BluetoothPrinter.FEED_LINES, 4);
         }
     }
 
     public void printNoFile(BluetoothPrinter mPrinter) {
         mPrinter.init();
         StringBuffer textData = new StringBuffer();
-        mPrinter.setPrinter(13, 1);
+        mPrinter.setPrinter(BluetoothPrinter.ALIGN, 1);
         mPrinter.setCharacterMultiple(0, 0);
         mPrinter.printText("File Not Found !" + "\n");
         mPrinter.printText(textData.toString());

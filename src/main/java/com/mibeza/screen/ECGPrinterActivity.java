@@ -373,7 +373,7 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			Log.i(TAG, "msg.what is : " + msg.what);
 			switch (msg.what) {
-			case 100: // connecting
+			case BluetoothPrinter.CONNECTING:
 				
 				isConnecting = true;
 				
@@ -382,7 +382,7 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 						R.string.bt_connecting, Toast.LENGTH_SHORT).show();
 				break;
 
-			case 101: // connected
+			case BluetoothPrinter.CONNECTED:
 
 				isConnected = true;
 				isConnecting = false;
@@ -396,7 +396,7 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 				
 				break;
 
-			case 102: // connect failed
+			case BluetoothPrinter.CONNECT_FAILED:
 
 				isConnected = false;
 				isConnecting = false;
@@ -407,7 +407,7 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 				setButtonState();
 				break;
 
-			case 103: // connection closed
+			case BluetoothPrinter.CONNECTION_CLOSED:
 				
 				isConnected = false;
 				isConnecting = false;
