@@ -89,7 +89,7 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle.getString("ECG_DATA").equalsIgnoreCase("New")) {
 
-			pref = getSharedPreferences("patient_info", 0);
+			pref = getSharedPreferences("patient_info", MODE_PRIVATE);
 
 			id = pref.getString("id", null);
 			name = pref.getString("name", null);
@@ -132,8 +132,8 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 		}
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
-		filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		registerReceiver(mStateReceiver, filter);
 	}
 
