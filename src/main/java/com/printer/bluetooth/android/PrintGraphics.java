@@ -141,16 +141,16 @@ public class PrintGraphics {
         }
     }
 
-    public void setStrikeThruText(boolean italic) {
-        paint.setStrikeThruText(italic);
+    public void setStrikeThruText(boolean strikeThru) {
+        paint.setStrikeThruText(strikeThru);
     }
 
-    public void setUnderlineText(boolean italic) {
-        paint.setUnderlineText(italic);
+    public void setUnderlineText(boolean underline) {
+        paint.setUnderlineText(underline);
     }
 
-    public void setFakeBoldText(boolean italic) {
-        paint.setFakeBoldText(italic);
+    public void setFakeBoldText(boolean fakeBold) {
+        paint.setFakeBoldText(fakeBold);
     }
 
 
