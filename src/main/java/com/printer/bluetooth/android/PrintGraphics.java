@@ -221,12 +221,12 @@ public class PrintGraphics {
      */
     public boolean drawImage(float x, float y, String rsName) {
         try {
-            Bitmap bbb = BitmapFactory.decodeFile(rsName);
-            canvas.drawBitmap(bbb, x, y, null);
-            if (this.length < (y + bbb.getHeight())) {
-                this.length = (y + bbb.getHeight());
+            Bitmap image = BitmapFactory.decodeFile(rsName);
+            canvas.drawBitmap(image, x, y, null);
+            if (this.length < (y + image.getHeight())) {
+                this.length = (y + image.getHeight());
             }
-            intPicWidth = bbb.getWidth();
+            intPicWidth = image.getWidth();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -242,13 +242,13 @@ public class PrintGraphics {
      */
     public boolean drawImage(float x, float y, Context context, int resID) {
         try {
-            Bitmap bbb = BitmapFactory.decodeResource(context.getResources(),
+            Bitmap image = BitmapFactory.decodeResource(context.getResources(),
                     resID);
-            canvas.drawBitmap(bbb, x, y, null);
-            if (this.length < (y + bbb.getHeight())) {
-                this.length = (y + bbb.getHeight());
+            canvas.drawBitmap(image, x, y, null);
+            if (this.length < (y + image.getHeight())) {
+                this.length = (y + image.getHeight());
             }
-            intPicWidth = bbb.getWidth();
+            intPicWidth = image.getWidth();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
