@@ -175,14 +175,14 @@ public class PrintUtils {
             if (root.exists()) {
                 String[] files = root.list();
                 Arrays.sort(files);
-                int tid,
-                        level = files.length;
-                if (level >= 3) {
-                    tid = level - 3;
+                int firstFile,
+                        fileCount = files.length;
+                if (fileCount >= 3) {
+                    firstFile = fileCount - 3;
                 } else {
-                    tid = 0;
+                    firstFile = 0;
                 }
-                for (int i = tid; i < files.length; i++) {
+                for (int i = firstFile; i < files.length; i++) {
                     File file = new File("/sdcard/ECG/" + testId + "/" + files[i]);
                     FileInputStream fin = new FileInputStream(file);
                     BufferedReader br = new BufferedReader(new InputStreamReader(fin));
