@@ -89,7 +89,7 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle.getString("ECG_DATA").equalsIgnoreCase("New")) {
 
-			pref = getSharedPreferences("patient_info", 0);
+			pref = getSharedPreferences("patient_info", MODE_PRIVATE);
 
 			id = pref.getString("id", null);
 			name = pref.getString("name", null);
@@ -132,8 +132,8 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 		}
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
-		filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		registerReceiver(mStateReceiver, filter);
 	}
 
@@ -373,7 +373,7 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			Log.i(TAG, "msg.what is : " + msg.what);
 			switch (msg.what) {
-			case 100: // connecting
+			case BluetoothPrinter.CONNECTING:
 				
 				isConnecting = true;
 				
@@ -382,7 +382,7 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 						R.string.bt_connecting, Toast.LENGTH_SHORT).show();
 				break;
 
-			case 101: // connected
+			case BluetoothPrinter.CONNECTED:
 
 				isConnected = true;
 				isConnecting = false;
@@ -396,7 +396,7 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 				
 				break;
 
-			case 102: // connect failed
+			case BluetoothPrinter.CONNECT_FAILED:
 
 				isConnected = false;
 				isConnecting = false;
@@ -407,7 +407,7 @@ public class ECGPrinterActivity extends Activity implements OnClickListener {
 				setButtonState();
 				break;
 
-			case 103: // connection closed
+			case BluetoothPrinter.CONNECTION_CLOSED:
 				
 				isConnected = false;
 				isConnecting = false;
