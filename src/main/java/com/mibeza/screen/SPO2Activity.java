@@ -97,7 +97,7 @@ public class SPO2Activity extends Activity{
 			case MESSAGE_STATE_CHANGE:
 				switch (msg.arg1) 
 				{
-				case 3: // connected
+				case BluetoothClient.STATE_CONNECTED:
 					bluetooth_connect_status = 1;
 
 					startBtn.setEnabled(false);
@@ -117,7 +117,7 @@ public class SPO2Activity extends Activity{
 					}.start();
 
 					break;					
-				case 0: // no connection
+				case BluetoothClient.STATE_NONE:
 					try {
 						startBtn.setEnabled(true);						
 					}catch(Exception e)
@@ -560,7 +560,7 @@ public class SPO2Activity extends Activity{
 			mWakeLock.acquire();
 		if(bClient != null)
 		{
-			if(bClient.getState() == 0)
+			if(bClient.getState() == BluetoothClient.STATE_NONE)
 			{
 				// Start the Bluetooth client
 				bClient.start();
