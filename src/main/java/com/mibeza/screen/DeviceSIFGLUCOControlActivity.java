@@ -106,9 +106,9 @@ public class DeviceSIFGLUCOControlActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 
-			if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+			if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
 				Log.d(TAG, "ACTION_GATT_CONNECTED");
-			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED
 					.equals(action)) {
 				Log.d(TAG, "ACTION_GATT_DISCONNECTED");
 
@@ -120,27 +120,27 @@ public class DeviceSIFGLUCOControlActivity extends Activity {
 				mDontProcessBackKey = false;
 
 				reConnect();
-			} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
+			} else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED
 					.equals(action)) {
 				Log.d(TAG, "ACTION_GATT_SERVICES_DISCOVERED");
 				processGattServices(mBluetoothLeService
 						.getSupportedGattServices());
-			} else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
 				Log.d(TAG, "ACTION_DATA_AVAILABLE");
 				clearUI();
 				displayData(intent
-						.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA"));
-			} else if ("com.example.bluetooth.le.ACTION_WRITE_CHARACTERISTIC_SUCCESS"
+						.getByteArrayExtra(BluetoothLeService.EXTRA_DATA));
+			} else if (BluetoothLeService.ACTION_WRITE_CHARACTERISTIC_SUCCESS
 					.equals(action)) {
 				Log.d(TAG, "ACTION_WRITE_CHARACTERISTIC_SUCCESS");
 
 				mBluetoothLeService.readCharacteristic(mReadCharacteristic);
 				mbReadRequested = true;
 
-			} else if ("com.example.bluetooth.le.ACTION_WRITE_CHARACTERISTIC_FAILED"
+			} else if (BluetoothLeService.ACTION_WRITE_CHARACTERISTIC_FAILED
 					.equals(action)) {
 				Log.d(TAG, "ACTION_WRITE_CHARACTERISTIC_FAILED");
-			} else if ("com.example.bluetooth.le.ACTION_WRITE_DESCRIPTOR_SUCCESS"
+			} else if (BluetoothLeService.ACTION_WRITE_DESCRIPTOR_SUCCESS
 					.equals(action)) {
 				Log.d(TAG, "ACTION_WRITE_DESCRIPTOR_SUCCESS");
 
@@ -148,7 +148,7 @@ public class DeviceSIFGLUCOControlActivity extends Activity {
 				clearUI();
 				updateConnectionState(R.string.connected);
 
-			} else if ("com.example.bluetooth.le.ACTION_WRITE_DESCRIPTOR_FAILED"
+			} else if (BluetoothLeService.ACTION_WRITE_DESCRIPTOR_FAILED
 					.equals(action)) {
 				Log.d(TAG, "ACTION_WRITE_DESCRIPTOR_FAILED");
 				mSysMsg.setText(R.string.device_connection_failed);
@@ -570,19 +570,19 @@ public class DeviceSIFGLUCOControlActivity extends Activity {
 
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
 		intentFilter
-				.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+				.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
 		intentFilter
-				.addAction("com.example.bluetooth.le.ACTION_WRITE_CHARACTERISTIC_SUCCESS");
+				.addAction(BluetoothLeService.ACTION_WRITE_CHARACTERISTIC_SUCCESS);
 		intentFilter
-				.addAction("com.example.bluetooth.le.ACTION_WRITE_CHARACTERISTIC_FAILED");
+				.addAction(BluetoothLeService.ACTION_WRITE_CHARACTERISTIC_FAILED);
 		intentFilter
-				.addAction("com.example.bluetooth.le.ACTION_WRITE_DESCRIPTOR_SUCCESS");
+				.addAction(BluetoothLeService.ACTION_WRITE_DESCRIPTOR_SUCCESS);
 		intentFilter
-				.addAction("com.example.bluetooth.le.ACTION_WRITE_DESCRIPTOR_FAILED");
+				.addAction(BluetoothLeService.ACTION_WRITE_DESCRIPTOR_FAILED);
 		return intentFilter;
 	}
 	
