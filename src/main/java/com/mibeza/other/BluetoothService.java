@@ -127,7 +127,7 @@ public class BluetoothService {
                 try {
                     BluetoothDevice device = intent
                             .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    int pin = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_VARIANT", -1);
+                    int pin = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, -1);
                     Log.e("PAIRING", pin + "");
                     if (pin == BluetoothDevice.PAIRING_VARIANT_PIN) {
                         Log.e("BL_Paring", "PAIRING_VARIANT_PIN");
