@@ -601,7 +601,7 @@ public class DatabaseManager {
     }
 
 
-    public boolean addCheckSample(String userID) {
+    public boolean checkPatientExist(String userID) {
         Boolean flag = false;
         String query = "select username from " + Table_Name + "  where userid=?";
         Cursor cursor = this.db.rawQuery(query, new String[]{String.valueOf(userID)});
@@ -616,7 +616,7 @@ public class DatabaseManager {
         return flag;
     }
 
-    public boolean addTextFile(String fileName) {
+    public boolean checkTextFileExist(String fileName) {
         Boolean flag = false;
         String query = "select file_path from " + Table_Name4 + "  where file_path like ?";
         Cursor cursor = this.db.rawQuery(query, new String[]{"%" + fileName});

@@ -177,9 +177,9 @@ public class PatientSyncService extends IntentService {
 		db.open();
 		boolean dataExistAlready=false;
 		if("text".equalsIgnoreCase(type))
-			dataExistAlready = db.addTextFile(id);
+			dataExistAlready = db.checkTextFileExist(id);
 		else if("patient".equalsIgnoreCase(type))
-			dataExistAlready = db.addCheckSample(id);
+			dataExistAlready = db.checkPatientExist(id);
 		db.ClosingDatabase();
 		if(!dataExistAlready) {
 			try {
