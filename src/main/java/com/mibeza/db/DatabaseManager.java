@@ -746,8 +746,7 @@ public class DatabaseManager {
                     if (name.trim().length() > 2) {
                         if (name.contains("#")) {
                             int hashIndex = name.indexOf("#");
-                            String splitName = name.substring(0, hashIndex);
-                            name = splitName;
+                            name = name.substring(0, hashIndex);
                             patientBean.setPatientName(name);
                         } else {
                             patientBean.setPatientName(name);
@@ -875,8 +874,7 @@ public class DatabaseManager {
                         if (name.contains("#")) {
 
                             int hashIndex = name.indexOf("#");
-                            String splitName = name.substring(0, hashIndex);
-                            name = splitName;
+                            name = name.substring(0, hashIndex);
 
                             singledata.setUser_Name(name);
                         } else {
@@ -941,8 +939,7 @@ public class DatabaseManager {
                         if (name.contains("#")) {
 
                             int hashIndex = name.indexOf("#");
-                            String splitName = name.substring(0, hashIndex);
-                            name = splitName;
+                            name = name.substring(0, hashIndex);
 
                             singledata.setUser_Name(name);
                         } else {

@@ -107,9 +107,8 @@ public class Custom_CameraActivity extends Activity {
 
     private static File getOutputMediaFile() {
 
-        File mediaFile = new File(Environment.getExternalStorageDirectory()
+        return new File(Environment.getExternalStorageDirectory()
                 + File.separator + id + ".png");
-        return mediaFile;
     }
 
     @Override
