@@ -601,7 +601,7 @@ public class DatabaseManager {
     }
 
 
-    public boolean addCheckSample(String userID) {
+    public boolean checkPatientExist(String userID) {
         Boolean flag = false;
         String query = "select username from " + Table_Name + "  where userid=?";
         Cursor cursor = this.db.rawQuery(query, new String[]{String.valueOf(userID)});
@@ -616,7 +616,7 @@ public class DatabaseManager {
         return flag;
     }
 
-    public boolean addTextFile(String fileName) {
+    public boolean checkTextFileExist(String fileName) {
         Boolean flag = false;
         String query = "select file_path from " + Table_Name4 + "  where file_path like ?";
         Cursor cursor = this.db.rawQuery(query, new String[]{"%" + fileName});
@@ -746,8 +746,7 @@ public class DatabaseManager {
                     if (name.trim().length() > 2) {
                         if (name.contains("#")) {
                             int hashIndex = name.indexOf("#");
-                            String splitName = name.substring(0, hashIndex);
-                            name = splitName;
+                            name = name.substring(0, hashIndex);
                             patientBean.setPatientName(name);
                         } else {
                             patientBean.setPatientName(name);
@@ -875,8 +874,7 @@ public class DatabaseManager {
                         if (name.contains("#")) {
 
                             int hashIndex = name.indexOf("#");
-                            String splitName = name.substring(0, hashIndex);
-                            name = splitName;
+                            name = name.substring(0, hashIndex);
 
                             singledata.setUser_Name(name);
                         } else {
@@ -941,8 +939,7 @@ public class DatabaseManager {
                         if (name.contains("#")) {
 
                             int hashIndex = name.indexOf("#");
-                            String splitName = name.substring(0, hashIndex);
-                            name = splitName;
+                            name = name.substring(0, hashIndex);
 
                             singledata.setUser_Name(name);
                         } else {
