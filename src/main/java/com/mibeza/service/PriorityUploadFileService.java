@@ -90,7 +90,7 @@ public class PriorityUploadFileService extends IntentService {
     public void uploadWorkerFunction() {
 
         try {
-            myDataBase = openOrCreateDatabase(DATABASE_NAME, 0, null);
+            myDataBase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE, null);
 
             db = new DatabaseManager(getApplicationContext());
             db.open();
@@ -331,7 +331,7 @@ public class PriorityUploadFileService extends IntentService {
     //mark patient file as uploaded in database
     public void patientFileServerStatus(String txtFile_name) {
 
-        SQLiteDatabase myDataBase = openOrCreateDatabase(DATABASE_NAME, 0, null);
+        SQLiteDatabase myDataBase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE, null);
 
         DatabaseManager db = new DatabaseManager(getApplicationContext());
         db.open();

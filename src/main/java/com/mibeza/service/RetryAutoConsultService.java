@@ -47,7 +47,7 @@ public class RetryAutoConsultService extends IntentService {
         if (isConnectedToInternet() && new SharedPrefranceManager(getApplicationContext()).getUserAccountActiveStatus()) {
 
             prefranceManager = new SharedPrefranceManager(getApplicationContext());
-            myDataBase = openOrCreateDatabase(DATABASE_NAME, 0, null);
+            myDataBase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE, null);
             db = new DatabaseManager(getApplicationContext());
             db.open();
 
@@ -108,7 +108,7 @@ public class RetryAutoConsultService extends IntentService {
     }
 
     private boolean updateRequestStatus(String userId, String under_Processing) {
-        SQLiteDatabase myDataBase = openOrCreateDatabase(DATABASE_NAME, 0, null);
+        SQLiteDatabase myDataBase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE, null);
 
         DatabaseManager db = new DatabaseManager(getApplicationContext());
         db.open();
