@@ -251,9 +251,9 @@ public class SyncAllDataToServerService extends IntentService{
      *  Uploads a single ECG file together with its measurements to the server
      *
      * */
-    private boolean doFileUpload_javaserver(String uriLocalFilePath, int prHeartRate, String patientFileCreationTime, int pWave,int prSegment, int qrsComplex,
-                                            int stSegment, int tWave, int qtInterval,int qtcInterval, int rrInterval, int hrComment,
-                                            String prStatus, String stStatus, String qrsAxisStaus,int spo2) {
+    private boolean doFileUpload_javaserver(String uriLocalFilePath, int prHeartRate, String patientFileCreationTime, int pWave,int prSegment, int prInterval,
+                                            int qrsComplex, int stSegment, int tWave,int qtInterval, int qtcInterval, int rrInterval,
+                                            String heartRateMsg, String heartRateTime, String qrsAxis,int spo2) {
 
 
         java_server_upload_status = false;
@@ -267,10 +267,10 @@ public class SyncAllDataToServerService extends IntentService{
                     +"&patientFileName="
                     +uriLocalFilePath.substring(uriLocalFilePath.lastIndexOf("/")+1, uriLocalFilePath.length())
                     +"&patientFileTime="+Uri.encode(patientFileCreationTime)
-                    +"&pWave="+pWave+"&prInterval="+qrsComplex+"&prSegmment="+prSegment
-                    +"&qrsComplex="+stSegment+"&stSegment="+tWave+"&tWave="+qtInterval
-                    +"&qtInterval="+qtcInterval+"&qtcInterval="+rrInterval+"&rrInterval="+hrComment+"&heartRateMsg="+Uri.encode(prStatus)+
-                    "&heartRateTime="+ Uri.encode(stStatus)+"&qrsAxis="+ Uri.encode(qrsAxisStaus)
+                    +"&pWave="+pWave+"&prInterval="+prInterval+"&prSegmment="+prSegment
+                    +"&qrsComplex="+qrsComplex+"&stSegment="+stSegment+"&tWave="+tWave
+                    +"&qtInterval="+qtInterval+"&qtcInterval="+qtcInterval+"&rrInterval="+rrInterval+"&heartRateMsg="+Uri.encode(heartRateMsg)+
+                    "&heartRateTime="+ Uri.encode(heartRateTime)+"&qrsAxis="+ Uri.encode(qrsAxis)
                     +"&spo2="+spo2;
             url = url.replaceAll(" ", "%20");
             Log.d("SyncDataToServerService", "URL for upload: "+url.substring(0, url.indexOf('?')));
