@@ -151,16 +151,16 @@ public class StatusCheckService extends IntentService {
         }
     }
 
-    public JSONObject GET(String url) {
+    public JSONObject GET(String patientUid) {
 
         JSONObject json = null;
 
 
         try {
-            URL obj = new URL("https://service.example/ReportService/api/specialist/current_status/pat_uid/"
-                    + url);
+            URL url = new URL("https://service.example/ReportService/api/specialist/current_status/pat_uid/"
+                    + patientUid);
 
-            conn = (HttpURLConnection) obj.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("USER-AGENT", "Mozilla/5.0");
             conn.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5");

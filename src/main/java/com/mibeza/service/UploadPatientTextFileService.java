@@ -225,11 +225,11 @@ public class UploadPatientTextFileService extends IntentService {
 				}
 				userIdCursor.close();
 				if (!userIdList.isEmpty()) {
-					for (String list : userIdList) {
-						Log.e("RESPONSE", ("checking for user " + list));
+					for (String userId : userIdList) {
+						Log.e("RESPONSE", ("checking for user " + userId));
 						if (hasActiveInternetConnection()) {
 							String myQuery = "select lastfile,ecg_closed_properly_flag from user_data where userid = ?";
-							Cursor c = myDataBase.rawQuery(myQuery, new String[]{list});
+							Cursor c = myDataBase.rawQuery(myQuery, new String[]{userId});
 							if (c.moveToFirst()) {
 
 								do {
@@ -240,7 +240,7 @@ public class UploadPatientTextFileService extends IntentService {
 							}
 							c.close();
 							String myQuery_file = "select count(DISTINCT file_path) from patient_file where userid=?";
-							Cursor c_file = myDataBase.rawQuery(myQuery_file, new String[]{list});
+							Cursor c_file = myDataBase.rawQuery(myQuery_file, new String[]{userId});
 
 							if (c_file.moveToFirst()) {
 
@@ -255,7 +255,7 @@ public class UploadPatientTextFileService extends IntentService {
 							}
 						} else {
 							Log.e("RESPONSE", ("No internet connection"));
-							db.updatePatientSink(list, "unsink");
+							db.updatePatientSink(userId, "unsink");
 							continue;
 						}
 
@@ -275,16 +275,16 @@ public class UploadPatientTextFileService extends IntentService {
 						if (local_file_size == null) {
 							Log.e("RESPONSE", ("filesize is NULL"));
 
-							db.updatePatientSink(list, "unsink");
+							db.updatePatientSink(userId, "unsink");
 							continue;
 						}
-						server_file_size = String.valueOf(getNumUrl(String.valueOf(list)));
+						server_file_size = String.valueOf(getNumUrl(String.valueOf(userId)));
 						Log.e("RESPONSE", ("server file size " + server_file_size));
 						try {
 							if (!(local_file_size.equalsIgnoreCase(server_file_size)) && !(total_count_local_file.equalsIgnoreCase(server_file_size))) {
 								Log.e("RESPONSE", ("local file and server file not same"));
 
-								db.updatePatientSink(list, "unsink");
+								db.updatePatientSink(userId, "unsink");
 								continue;
 							}
 							Log.e("RESPONSE", ("local file and server file are same"));
@@ -293,10 +293,10 @@ public class UploadPatientTextFileService extends IntentService {
 							if (ecg_closed_properly_or_not == 1) {
 								closed_properly_flag = "Y";
 							}
-							String server_status = sendSyncStatusToServer(list, local_file_size, closed_properly_flag);
+							String server_status = sendSyncStatusToServer(userId, local_file_size, closed_properly_flag);
 							if ("success".equalsIgnoreCase(server_status)) {
 								Log.e("RESPONSE", ("server response success"));
-								db.updatePatientSink(list, "sink");
+								db.updatePatientSink(userId, "sink");
 								Intent i = new Intent(ACTION);
 								// Puts the status into the Intent
 								i.putExtra("resultCode", android.app.Activity.RESULT_OK);
@@ -305,13 +305,13 @@ public class UploadPatientTextFileService extends IntentService {
 							} else {
 								Log.e("RESPONSE", ("server response fail"));
 
-								db.updatePatientSink(list, "unsink");
+								db.updatePatientSink(userId, "unsink");
 
 							}
 						} catch (Exception e) {
 							Log.e("RESPONSE", "exception line 222 UploadpatientTextFileService");
 							e.printStackTrace();
-							db.updatePatientSink(list, "unsink");
+							db.updatePatientSink(userId, "unsink");
 						}
 
 					}
@@ -328,8 +328,8 @@ public class UploadPatientTextFileService extends IntentService {
 				}
 				resetCursor.close();
 				if (!userIdList.isEmpty()) {
-					for (String list : userIdList) {
-						uploadTextFileOnServerFunction(list, false);
+					for (String userId : userIdList) {
+						uploadTextFileOnServerFunction(userId, false);
 					}
 				}
 
@@ -475,11 +475,11 @@ public class UploadPatientTextFileService extends IntentService {
 		try {
 			// Send GET request
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httpPost = new HttpGet(url_string);
-			httpPost.setHeader("Accept", "application/json");
-			httpPost.setHeader("content-type", "application/json");
+			HttpGet httpGet = new HttpGet(url_string);
+			httpGet.setHeader("Accept", "application/json");
+			httpGet.setHeader("content-type", "application/json");
 
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 
 			// Read the server response
 			reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
