@@ -112,10 +112,10 @@ public class StatusCheckService extends IntentService {
                         if (!old_status.equals(newStatus)) {
                             if (!json.getBoolean("error")) {
                                 SQLiteDatabase mydb = getApplicationContext().openOrCreateDatabase("mob_ecg", MODE_PRIVATE, null);
-                                DatabaseManager obj = new DatabaseManager(getApplicationContext());
-                                obj.open();
-                                obj.updateImmI_Patient_disease_status(ecg_array.get(i)._id, newStatus, severity, concernedDoc);
-                                obj.ClosingDatabase();
+                                DatabaseManager dbManager = new DatabaseManager(getApplicationContext());
+                                dbManager.open();
+                                dbManager.updateImmI_Patient_disease_status(ecg_array.get(i)._id, newStatus, severity, concernedDoc);
+                                dbManager.ClosingDatabase();
                                 mydb.close();
 
                                 if (old_status.equalsIgnoreCase("Pending")) {

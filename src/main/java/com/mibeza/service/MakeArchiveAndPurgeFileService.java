@@ -45,14 +45,14 @@ public class MakeArchiveAndPurgeFileService extends IntentService {
     @Override
     protected void onHandleIntent( @Nullable Intent intent) {
         SharedPrefranceManager preff = new SharedPrefranceManager(this.getApplicationContext());
-        String asd = preff.getUserArchivalPeriod();
-        String ads = preff.getUserPurgePeriod();
+        String archivalPeriod = preff.getUserArchivalPeriod();
+        String purgePeriod = preff.getUserPurgePeriod();
 
-        if(!asd.equalsIgnoreCase("0"))
-            makeArchiveFile(Integer.parseInt(asd));
+        if(!archivalPeriod.equalsIgnoreCase("0"))
+            makeArchiveFile(Integer.parseInt(archivalPeriod));
 
-        if(!ads.equalsIgnoreCase("0"))
-            makePurgeFile(Integer.parseInt(ads));
+        if(!purgePeriod.equalsIgnoreCase("0"))
+            makePurgeFile(Integer.parseInt(purgePeriod));
     }
 
     public void makeArchiveFile(int days){

@@ -24,14 +24,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         Log.e("push notification", "get notification from server");
         if (remoteMessage.getData().size() > 0) {
-            String ss=remoteMessage.getData().get("id");
-            String ss1=remoteMessage.getData().get("title");
-            String ss2=remoteMessage.getData().get("body");
+            String id=remoteMessage.getData().get("id");
+            String title=remoteMessage.getData().get("title");
+            String body=remoteMessage.getData().get("body");
 
-            if(ss.equalsIgnoreCase("specialist"))
+            if(id.equalsIgnoreCase("specialist"))
                 statusCheckService();
-            else if(ss.equalsIgnoreCase("AI"))
-                showNotification(ss1,ss2);
+            else if(id.equalsIgnoreCase("AI"))
+                showNotification(title,body);
         }
     }
 
@@ -43,10 +43,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             startService(i);
     }
 
-    private void showNotification(String ss1,String ss2) {
+    private void showNotification(String title,String body) {
         Notification.Builder builder = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
-                .setContentTitle(ss1)
-                .setContentText(ss2);
+                .setContentTitle(title)
+                .setContentText(body);
 
         NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 

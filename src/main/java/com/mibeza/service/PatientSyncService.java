@@ -78,23 +78,23 @@ public class PatientSyncService extends IntentService {
 							sendBroadCastMsg(this.getResources().getString(R.string.btn_sync_processing_text)+"... "+(i+1)+"/"+master_jasonarray.length(),Activity.RESULT_OK);
 						}
 						fileJson=fileList.getJSONObject(j);
-						String str11=fileJson.getString("file_name");
-						String str22=str11.substring(str11.lastIndexOf("@")+1);
-						String str33=str22.substring(0, str22.indexOf("_") );
+						String serverFileName=fileJson.getString("file_name");
+						String fileName=serverFileName.substring(serverFileName.lastIndexOf("@")+1);
+						String patientId=fileName.substring(0, fileName.indexOf("_") );
 
-						String stmt="INSERT INTO patient_file VALUES("+str33+",'"+escapeSql(str22)+"',"+fileJson.getString("heart_rate")+",'"+escapeSql(fileJson.getString("createdon").substring(0,fileJson.getString("createdon").indexOf(".")))+"',"+fileJson.getString("p_Wave")+","+fileJson.getString("PR_Segment")+","+fileJson.getString("PR_Interval")+","+fileJson.getString("QRS_Complex")+","+fileJson.getString("ST_Segment")+","+fileJson.getString("t_Wave")+","+fileJson.getString("QT_Interval")+","+fileJson.getString("QTc_Interval")+","+fileJson.getString("RR_Interval")+",'"+escapeSql(fileJson.getString("heart_rate_msg"))+"','"+escapeSql(fileJson.getString("hr_msg_time").substring(0,fileJson.getString("hr_msg_time").indexOf(".")))+"','"+escapeSql(fileJson.getString("QRS_Axis"))+"',0,1);";
-						insertDataIntoDataBase(stmt,str22,"text");
+						String stmt="INSERT INTO patient_file VALUES("+patientId+",'"+escapeSql(fileName)+"',"+fileJson.getString("heart_rate")+",'"+escapeSql(fileJson.getString("createdon").substring(0,fileJson.getString("createdon").indexOf(".")))+"',"+fileJson.getString("p_Wave")+","+fileJson.getString("PR_Segment")+","+fileJson.getString("PR_Interval")+","+fileJson.getString("QRS_Complex")+","+fileJson.getString("ST_Segment")+","+fileJson.getString("t_Wave")+","+fileJson.getString("QT_Interval")+","+fileJson.getString("QTc_Interval")+","+fileJson.getString("RR_Interval")+",'"+escapeSql(fileJson.getString("heart_rate_msg"))+"','"+escapeSql(fileJson.getString("hr_msg_time").substring(0,fileJson.getString("hr_msg_time").indexOf(".")))+"','"+escapeSql(fileJson.getString("QRS_Axis"))+"',0,1);";
+						insertDataIntoDataBase(stmt,fileName,"text");
 
 						if(!fileExistOrNot(fileJson.get("file_name").toString()))
 						{
-							String str=new JSONParser().getStringFromUrl(GetSharedPrefValues.getUrl(getApplicationContext())+"patient/filedata/" + fileJson.get("file_name").toString());
-							saveFileInToMemory(fileJson.get("file_name").toString(),str);
+							String fileContent=new JSONParser().getStringFromUrl(GetSharedPrefValues.getUrl(getApplicationContext())+"patient/filedata/" + fileJson.get("file_name").toString());
+							saveFileInToMemory(fileJson.get("file_name").toString(),fileContent);
 						}
 
 					}
 
-					String str1="INSERT INTO user_data VALUES("+patientJson.getString("id").substring(patientJson.getString("id").lastIndexOf("@")+1)+",'"+escapeSql(patientJson.getString("name"))+" #"+patientJson.getString("id").substring(patientJson.getString("id").lastIndexOf("@")+1)+"','"+escapeSql(patientJson.getString("gender"))+"',"+patientJson.getString("age")+",'"+escapeSql(patientJson.getString("pdesc"))+"',NULL,'"+escapeSql(patientJson.getString("p_email"))+"','sink',1,"+fileList.length()+",'"+escapeSql(patientJson.getString("created_on").substring(0,patientJson.getString("created_on").lastIndexOf(".")))+"',"+patientJson.getString("lead_type")+",'"+escapeSql(patientJson.getString("p_spo2"))+"','"+escapeSql(patientJson.getString("p_bp_systalic"))+"','"+escapeSql(patientJson.getString("p_bp_diastalic"))+"','"+escapeSql(patientJson.getString("p_teperature"))+"','"+escapeSql(patientJson.getString("p_body_weight"))+"','"+escapeSql(patientJson.getString("p_malaria_test_result"))+"','"+escapeSql(patientJson.getString("p_hiv_test_result"))+"','"+escapeSql(patientJson.getString("p_haemoglobin_measurement"))+"','"+escapeSql(patientJson.getString("p_symptoms"))+"','"+escapeSql(patientJson.getString("app_version"))+"','"+escapeSql(patientJson.getString("cardiotrack_version"))+"','"+escapeSql(patientJson.getString("android_id"))+"','"+escapeSql(patientJson.getString("patient_mobile"))+"','"+escapeSql(patientJson.getString("patient_citzen_id"))+"','"+escapeSql(patientJson.getString("temprature_type"))+"','"+escapeSql(patientJson.getString("diabetes_test"))+"','"+escapeSql(patientJson.getString("hypertension_result"))+"','"+escapeSql(patientJson.getString("obesity"))+"','"+escapeSql(patientJson.getString("smoker"))+"','"+escapeSql(patientJson.getString("blood_sugar_type"))+"','"+escapeSql(patientJson.getString("blood_sugar"))+"','','','"+escapeSql(patientJson.getString("cholesterol"))+"',1,'',1,1,'');";
-					insertDataIntoDataBase(str1,patientJson.getString("id").substring(patientJson.getString("id").lastIndexOf("@")+1),"patient");
+					String patientStmt="INSERT INTO user_data VALUES("+patientJson.getString("id").substring(patientJson.getString("id").lastIndexOf("@")+1)+",'"+escapeSql(patientJson.getString("name"))+" #"+patientJson.getString("id").substring(patientJson.getString("id").lastIndexOf("@")+1)+"','"+escapeSql(patientJson.getString("gender"))+"',"+patientJson.getString("age")+",'"+escapeSql(patientJson.getString("pdesc"))+"',NULL,'"+escapeSql(patientJson.getString("p_email"))+"','sink',1,"+fileList.length()+",'"+escapeSql(patientJson.getString("created_on").substring(0,patientJson.getString("created_on").lastIndexOf(".")))+"',"+patientJson.getString("lead_type")+",'"+escapeSql(patientJson.getString("p_spo2"))+"','"+escapeSql(patientJson.getString("p_bp_systalic"))+"','"+escapeSql(patientJson.getString("p_bp_diastalic"))+"','"+escapeSql(patientJson.getString("p_teperature"))+"','"+escapeSql(patientJson.getString("p_body_weight"))+"','"+escapeSql(patientJson.getString("p_malaria_test_result"))+"','"+escapeSql(patientJson.getString("p_hiv_test_result"))+"','"+escapeSql(patientJson.getString("p_haemoglobin_measurement"))+"','"+escapeSql(patientJson.getString("p_symptoms"))+"','"+escapeSql(patientJson.getString("app_version"))+"','"+escapeSql(patientJson.getString("cardiotrack_version"))+"','"+escapeSql(patientJson.getString("android_id"))+"','"+escapeSql(patientJson.getString("patient_mobile"))+"','"+escapeSql(patientJson.getString("patient_citzen_id"))+"','"+escapeSql(patientJson.getString("temprature_type"))+"','"+escapeSql(patientJson.getString("diabetes_test"))+"','"+escapeSql(patientJson.getString("hypertension_result"))+"','"+escapeSql(patientJson.getString("obesity"))+"','"+escapeSql(patientJson.getString("smoker"))+"','"+escapeSql(patientJson.getString("blood_sugar_type"))+"','"+escapeSql(patientJson.getString("blood_sugar"))+"','','','"+escapeSql(patientJson.getString("cholesterol"))+"',1,'',1,1,'');";
+					insertDataIntoDataBase(patientStmt,patientJson.getString("id").substring(patientJson.getString("id").lastIndexOf("@")+1),"patient");
 					patient_sync_flag = true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -137,13 +137,13 @@ public class PatientSyncService extends IntentService {
 	}
 
 	public void saveFileInToMemory(String filename, String content) {
-		String s1= filename.substring(filename.lastIndexOf("@")+1);
-		String s2=s1.substring(0, s1.indexOf("_"));
+		String name= filename.substring(filename.lastIndexOf("@")+1);
+		String patientId=name.substring(0, name.indexOf("_"));
 		try {
 			File sdCard= Environment.getExternalStorageDirectory();
-			File dir = new File( sdCard.getAbsolutePath() + "/ECG/" + s2 );
+			File dir = new File( sdCard.getAbsolutePath() + "/ECG/" + patientId );
 			dir.mkdirs();
-			File file = new File(dir,s1);
+			File file = new File(dir,name);
 			FileWriter f = new FileWriter(file);
 			f.write(content);
 			f.flush();
@@ -155,12 +155,12 @@ public class PatientSyncService extends IntentService {
 	}
 
 	public boolean fileExistOrNot(String fname){
-		String s1 = fname.substring(fname.lastIndexOf("@") + 1);
-		String s2 = s1.substring(0, s1.indexOf("_"));
+		String name = fname.substring(fname.lastIndexOf("@") + 1);
+		String patientId = name.substring(0, name.indexOf("_"));
 		try {
 			File sdCard = Environment.getExternalStorageDirectory();
-			File bridge = new File(sdCard.getAbsolutePath() + "/ECG/" + s2 );
-			File fin = new File(bridge, s1 );
+			File dir = new File(sdCard.getAbsolutePath() + "/ECG/" + patientId );
+			File fin = new File(dir, name );
 			return fin.exists();
 		}catch (Exception e){
 			return false;

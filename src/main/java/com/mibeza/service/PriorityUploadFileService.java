@@ -201,9 +201,9 @@ public class PriorityUploadFileService extends IntentService {
 
                 server_response = "";
 
-                File file1 = new File(values_FileList.get(k).getTextFileName());
+                File textFile = new File(values_FileList.get(k).getTextFileName());
 
-                if (file1.exists()) {
+                if (textFile.exists()) {
 
                     textFileName = values_FileList.get(k).getTextFileName();
                     heart_rate = values_FileList.get(k).getHeart_rate();

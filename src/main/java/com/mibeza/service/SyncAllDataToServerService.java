@@ -106,8 +106,8 @@ public class SyncAllDataToServerService extends IntentService{
 
                             if (hasActiveInternetConnection()) {
 
-                                final String value1 = userCursor.getString(1).substring(0,userCursor.getString(1).lastIndexOf("/"));
-                                File folder = new File(value1);
+                                final String folderPath = userCursor.getString(1).substring(0,userCursor.getString(1).lastIndexOf("/"));
+                                File folder = new File(folderPath);
 
                                 if (folder.isDirectory()) {
                                     File[] listOfFiles = folder.listFiles();
@@ -115,7 +115,7 @@ public class SyncAllDataToServerService extends IntentService{
                                         if (file.isFile()) {
                                             System.out.println(file.getName());
                                             Log.e("File name",file.getName());
-                                            doFileUpload_javaserver(value1+File.separator+file.getName(),userCursor.getInt(2),
+                                            doFileUpload_javaserver(folderPath+File.separator+file.getName(),userCursor.getInt(2),
                                                     userCursor.getString(3),userCursor.getInt(4),userCursor.getInt(5), userCursor.getInt(6),
                                                     userCursor.getInt(7),userCursor.getInt(8),userCursor.getInt(9), userCursor.getInt(10),
                                                     userCursor.getInt(11),userCursor.getInt(12),userCursor.getString(13),
@@ -258,10 +258,10 @@ public class SyncAllDataToServerService extends IntentService{
 
         java_server_upload_status = false;
 
-        File sourceFile1;
-        sourceFile1 = new File(uriLocalFilePath);
+        File sourceFile;
+        sourceFile = new File(uriLocalFilePath);
 
-        if (sourceFile1.exists()) {
+        if (sourceFile.exists()) {
 
             String url = GetSharedPrefValues.getUrl(context) + "files/uploadTxtFile?heartRate=" +prHeartRate
                     +"&patientFileName="
@@ -278,19 +278,19 @@ public class SyncAllDataToServerService extends IntentService{
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(url);
 
-                FileBody fileBody1 = new FileBody(sourceFile1);
+                FileBody fileBody = new FileBody(sourceFile);
 
                 MultipartEntity multipartEntity = new MultipartEntity();
-                multipartEntity.addPart("file", fileBody1);
+                multipartEntity.addPart("file", fileBody);
 
                 httpPost.setEntity(multipartEntity);
 
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
-                String str = EntityUtils.toString(httpEntity);
+                String response = EntityUtils.toString(httpEntity);
                 if (httpEntity != null) {
-                    Log.e("RESPONSE", str);
-                    if (str.equalsIgnoreCase("Success")) {
+                    Log.e("RESPONSE", response);
+                    if (response.equalsIgnoreCase("Success")) {
                         java_server_upload_status = true;
                     }
 

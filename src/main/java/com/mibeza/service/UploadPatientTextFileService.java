@@ -635,10 +635,10 @@ public class UploadPatientTextFileService extends IntentService {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(urlString);
-				FileBody bin1 = new FileBody(existingFile);
+				FileBody fileBody = new FileBody(existingFile);
 				MultipartEntity entity = new MultipartEntity();
 
-				entity.addPart("file", bin1);
+				entity.addPart("file", fileBody);
 				httpPost.setEntity(entity);
 				HttpResponse response = httpClient.execute(httpPost);
 				HttpEntity resEntity = response.getEntity();
