@@ -159,7 +159,7 @@ public class SyncAllDataToServerService extends IntentService{
                         }
 
                         c_file_count.close();
-                        server_file_size = String.valueOf(getNumUrl(String.valueOf(pid)));
+                        server_file_size = String.valueOf(getNumUrl(pid));
 
                         try{
                             if(local_file_size.equalsIgnoreCase(server_file_size)){

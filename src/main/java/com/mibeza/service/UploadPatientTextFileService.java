@@ -278,7 +278,7 @@ public class UploadPatientTextFileService extends IntentService {
 							db.updatePatientSink(userId, "unsink");
 							continue;
 						}
-						server_file_size = String.valueOf(getNumUrl(String.valueOf(userId)));
+						server_file_size = String.valueOf(getNumUrl(userId));
 						Log.e("RESPONSE", ("server file size " + server_file_size));
 						try {
 							if (!(local_file_size.equalsIgnoreCase(server_file_size)) && !(total_count_local_file.equalsIgnoreCase(server_file_size))) {
