@@ -112,10 +112,10 @@ public class StatusCheckService extends IntentService {
                         if (!old_status.equals(newStatus)) {
                             if (!json.getBoolean("error")) {
                                 SQLiteDatabase mydb = getApplicationContext().openOrCreateDatabase("mob_ecg", MODE_PRIVATE, null);
-                                DatabaseManager obj = new DatabaseManager(getApplicationContext());
-                                obj.open();
-                                obj.updateImmI_Patient_disease_status(ecg_array.get(i)._id, newStatus, severity, concernedDoc);
-                                obj.ClosingDatabase();
+                                DatabaseManager dbManager = new DatabaseManager(getApplicationContext());
+                                dbManager.open();
+                                dbManager.updateImmI_Patient_disease_status(ecg_array.get(i)._id, newStatus, severity, concernedDoc);
+                                dbManager.ClosingDatabase();
                                 mydb.close();
 
                                 if (old_status.equalsIgnoreCase("Pending")) {
@@ -151,16 +151,16 @@ public class StatusCheckService extends IntentService {
         }
     }
 
-    public JSONObject GET(String url) {
+    public JSONObject GET(String patientUid) {
 
         JSONObject json = null;
 
 
         try {
-            URL obj = new URL("https://service.example/ReportService/api/specialist/current_status/pat_uid/"
-                    + url);
+            URL url = new URL("https://service.example/ReportService/api/specialist/current_status/pat_uid/"
+                    + patientUid);
 
-            conn = (HttpURLConnection) obj.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("USER-AGENT", "Mozilla/5.0");
             conn.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5");

@@ -106,8 +106,8 @@ public class SyncAllDataToServerService extends IntentService{
 
                             if (hasActiveInternetConnection()) {
 
-                                final String value1 = userCursor.getString(1).substring(0,userCursor.getString(1).lastIndexOf("/"));
-                                File folder = new File(value1);
+                                final String folderPath = userCursor.getString(1).substring(0,userCursor.getString(1).lastIndexOf("/"));
+                                File folder = new File(folderPath);
 
                                 if (folder.isDirectory()) {
                                     File[] listOfFiles = folder.listFiles();
@@ -115,7 +115,7 @@ public class SyncAllDataToServerService extends IntentService{
                                         if (file.isFile()) {
                                             System.out.println(file.getName());
                                             Log.e("File name",file.getName());
-                                            doFileUpload_javaserver(value1+File.separator+file.getName(),userCursor.getInt(2),
+                                            doFileUpload_javaserver(folderPath+File.separator+file.getName(),userCursor.getInt(2),
                                                     userCursor.getString(3),userCursor.getInt(4),userCursor.getInt(5), userCursor.getInt(6),
                                                     userCursor.getInt(7),userCursor.getInt(8),userCursor.getInt(9), userCursor.getInt(10),
                                                     userCursor.getInt(11),userCursor.getInt(12),userCursor.getString(13),
@@ -159,7 +159,7 @@ public class SyncAllDataToServerService extends IntentService{
                         }
 
                         c_file_count.close();
-                        server_file_size = String.valueOf(getNumUrl(String.valueOf(pid)));
+                        server_file_size = String.valueOf(getNumUrl(pid));
 
                         try{
                             if(local_file_size.equalsIgnoreCase(server_file_size)){
@@ -251,26 +251,26 @@ public class SyncAllDataToServerService extends IntentService{
      *  Uploads a single ECG file together with its measurements to the server
      *
      * */
-    private boolean doFileUpload_javaserver(String uriLocalFilePath, int prHeartRate, String patientFileCreationTime, int pWave,int prSegment, int qrsComplex,
-                                            int stSegment, int tWave, int qtInterval,int qtcInterval, int rrInterval, int hrComment,
-                                            String prStatus, String stStatus, String qrsAxisStaus,int spo2) {
+    private boolean doFileUpload_javaserver(String uriLocalFilePath, int prHeartRate, String patientFileCreationTime, int pWave,int prSegment, int prInterval,
+                                            int qrsComplex, int stSegment, int tWave,int qtInterval, int qtcInterval, int rrInterval,
+                                            String heartRateMsg, String heartRateTime, String qrsAxis,int spo2) {
 
 
         java_server_upload_status = false;
 
-        File sourceFile1;
-        sourceFile1 = new File(uriLocalFilePath);
+        File sourceFile;
+        sourceFile = new File(uriLocalFilePath);
 
-        if (sourceFile1.exists()) {
+        if (sourceFile.exists()) {
 
             String url = GetSharedPrefValues.getUrl(context) + "files/uploadTxtFile?heartRate=" +prHeartRate
                     +"&patientFileName="
                     +uriLocalFilePath.substring(uriLocalFilePath.lastIndexOf("/")+1, uriLocalFilePath.length())
                     +"&patientFileTime="+Uri.encode(patientFileCreationTime)
-                    +"&pWave="+pWave+"&prInterval="+qrsComplex+"&prSegmment="+prSegment
-                    +"&qrsComplex="+stSegment+"&stSegment="+tWave+"&tWave="+qtInterval
-                    +"&qtInterval="+qtcInterval+"&qtcInterval="+rrInterval+"&rrInterval="+hrComment+"&heartRateMsg="+Uri.encode(prStatus)+
-                    "&heartRateTime="+ Uri.encode(stStatus)+"&qrsAxis="+ Uri.encode(qrsAxisStaus)
+                    +"&pWave="+pWave+"&prInterval="+prInterval+"&prSegmment="+prSegment
+                    +"&qrsComplex="+qrsComplex+"&stSegment="+stSegment+"&tWave="+tWave
+                    +"&qtInterval="+qtInterval+"&qtcInterval="+qtcInterval+"&rrInterval="+rrInterval+"&heartRateMsg="+Uri.encode(heartRateMsg)+
+                    "&heartRateTime="+ Uri.encode(heartRateTime)+"&qrsAxis="+ Uri.encode(qrsAxis)
                     +"&spo2="+spo2;
             url = url.replaceAll(" ", "%20");
             Log.d("SyncDataToServerService", "URL for upload: "+url.substring(0, url.indexOf('?')));
@@ -278,19 +278,19 @@ public class SyncAllDataToServerService extends IntentService{
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(url);
 
-                FileBody fileBody1 = new FileBody(sourceFile1);
+                FileBody fileBody = new FileBody(sourceFile);
 
                 MultipartEntity multipartEntity = new MultipartEntity();
-                multipartEntity.addPart("file", fileBody1);
+                multipartEntity.addPart("file", fileBody);
 
                 httpPost.setEntity(multipartEntity);
 
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
-                String str = EntityUtils.toString(httpEntity);
+                String response = EntityUtils.toString(httpEntity);
                 if (httpEntity != null) {
-                    Log.e("RESPONSE", str);
-                    if (str.equalsIgnoreCase("Success")) {
+                    Log.e("RESPONSE", response);
+                    if (response.equalsIgnoreCase("Success")) {
                         java_server_upload_status = true;
                     }
 
