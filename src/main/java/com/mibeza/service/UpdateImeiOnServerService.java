@@ -46,8 +46,8 @@ public class UpdateImeiOnServerService extends IntentService {
 				Boolean isDualSIM = telephonyInfo.isDualSIM();
 				if(isDualSIM)
 				{
-					String IMEINumberSIM1 = telephonyInfo.getImsiSIM1();
-					String IMEINumberSIM2=telephonyInfo.getImsiSIM2();
+					String IMEINumberSIM1 = telephonyInfo.getImeiSIM1();
+					String IMEINumberSIM2=telephonyInfo.getImeiSIM2();
 					String loginStatus=new WebServiceTask().UpdateIMEI_OnServer(doc_id,IMEINumberSIM1,IMEINumberSIM2);
 					Log.e("Response","server response update IMEI "+loginStatus);
 				}

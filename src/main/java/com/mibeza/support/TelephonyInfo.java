@@ -44,11 +44,11 @@ public class TelephonyInfo {
         }
     }
 
-    public String getImsiSIM1() {
+    public String getImeiSIM1() {
         return imeiSIM1;
     }
 
-    public String getImsiSIM2() {
+    public String getImeiSIM2() {
         return imeiSIM2;
     }
 
