@@ -117,8 +117,8 @@ public class ProfileActivity extends Activity {
 
 					finish();
 
-					Intent gotoHome = new Intent(ProfileActivity.this, FatchECG.class);
-					startActivity(gotoHome);
+					Intent intent = new Intent(ProfileActivity.this, FatchECG.class);
+					startActivity(intent);
 
 				}
 			}
@@ -152,8 +152,8 @@ public class ProfileActivity extends Activity {
 					btn_clicked = true;
 					finish();
 
-					Intent intent1 = new Intent(ProfileActivity.this,SettingActivity.class);
-					startActivity(intent1);
+					Intent intent = new Intent(ProfileActivity.this,SettingActivity.class);
+					startActivity(intent);
 
 
 				}
@@ -168,8 +168,8 @@ public class ProfileActivity extends Activity {
 
 					btn_clicked = true;
 					finish();                    
-					Intent intent1 = new Intent(getApplicationContext(),ProfileActivity.class);
-					startActivity(intent1);
+					Intent intent = new Intent(getApplicationContext(),ProfileActivity.class);
+					startActivity(intent);
 
 				}
              
@@ -349,10 +349,10 @@ public class ProfileActivity extends Activity {
 				HttpResponse response = httpclient.execute(get);
 				Log.d("ProfileActivity", "status is " + response.getStatusLine().getStatusCode());
 				HttpEntity resEntity = response.getEntity();
-				String stRs = EntityUtils.toString(resEntity);
+				String reply = EntityUtils.toString(resEntity);
 				if (resEntity != null) {
-					Log.d("ProfileActivity", 	stRs);
-					if(stRs!=null && stRs.equalsIgnoreCase("Success")){
+					Log.d("ProfileActivity", 	reply);
+					if(reply!=null && reply.equalsIgnoreCase("Success")){
 						msg = "Success";					               		   	
 					} 
 				}

@@ -709,8 +709,8 @@ public class SettingActivity extends Activity {
 
 			public void onClick(View v) {
 
-				LayoutInflater inflater1 = LayoutInflater.from(getApplicationContext());
-				View view = inflater1.inflate(R.layout.select_bpm, null);
+				LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+				View view = inflater.inflate(R.layout.select_bpm, null);
 				radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
 				radioGroup.clearCheck();
 				AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
@@ -833,8 +833,8 @@ public class SettingActivity extends Activity {
 
 			public void onClick(View v) {
 
-				LayoutInflater inflater1 = LayoutInflater.from(getApplicationContext());
-				View view = inflater1.inflate(R.layout.select_glucose, null);
+				LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+				View view = inflater.inflate(R.layout.select_glucose, null);
 				radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
 				radioGroup.clearCheck();
 				AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
@@ -2135,9 +2135,9 @@ public class SettingActivity extends Activity {
 		}
 
 		@Override
-		protected byte[] doInBackground(String... doc_id_1) {
-			doc_id=doc_id_1[0];
-			byte[] pdfFileByte=new WebServiceTask().downloadDocumentFromServer(doc_id_1[0]);
+		protected byte[] doInBackground(String... params) {
+			doc_id=params[0];
+			byte[] pdfFileByte=new WebServiceTask().downloadDocumentFromServer(params[0]);
 			return pdfFileByte;
 		}
 

@@ -220,14 +220,14 @@ public class UserRegistrationActivity extends Activity {
      *
      * @param message show an dialog.
      */
-    private void showDialoge(String message, final boolean value) {
+    private void showDialoge(String message, final boolean backToSplash) {
         String btnOK = getResources().getString(R.string.btn_ok);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message).setCancelable(false);
         builder.setPositiveButton(btnOK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (value) {
+                if (backToSplash) {
                     dialog.dismiss();
                     Intent intHome = new Intent(UserRegistrationActivity.this,
                             Splash_ScreenActivity.class);
