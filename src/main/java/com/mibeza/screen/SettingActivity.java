@@ -1520,8 +1520,7 @@ public class SettingActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String result = sendrequestforNewDevice(params[0]);
-			return result;
+			return sendrequestforNewDevice(params[0]);
 		}
 
 		protected void onPostExecute(String result) {
@@ -2137,8 +2136,7 @@ public class SettingActivity extends Activity {
 		@Override
 		protected byte[] doInBackground(String... params) {
 			doc_id=params[0];
-			byte[] pdfFileByte=new WebServiceTask().downloadDocumentFromServer(params[0]);
-			return pdfFileByte;
+			return new WebServiceTask().downloadDocumentFromServer(params[0]);
 		}
 
 		@Override

@@ -162,11 +162,10 @@ public class UserRegistrationActivity extends Activity {
                 getEmailUrl = getEmailUrl.replaceAll(" ", "%20");
             }
 
-            String urldisplay = getEmailUrl;
             String answer = "";
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet req = new HttpGet(urldisplay);
+            HttpGet req = new HttpGet(getEmailUrl);
             HttpResponse response = null;
             stats = 0;
 
