@@ -1464,11 +1464,11 @@ public class SettingActivity extends Activity {
 			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 2000);
 
-			HttpGet post = new HttpGet(URL);
-			post.setHeader("Accept", "application/json");
-			post.setHeader("content-type", "application/json");
+			HttpGet get = new HttpGet(URL);
+			get.setHeader("Accept", "application/json");
+			get.setHeader("content-type", "application/json");
 
-			HttpResponse response = client.execute(post);
+			HttpResponse response = client.execute(get);
 			reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			StringBuffer sb = new StringBuffer("");
 			String line = "";
@@ -1575,11 +1575,11 @@ public class SettingActivity extends Activity {
 			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 2000);
 
-			HttpGet post = new HttpGet(URL);
-			post.setHeader("Accept", "application/json");
-			post.setHeader("content-type", "application/json");
+			HttpGet get = new HttpGet(URL);
+			get.setHeader("Accept", "application/json");
+			get.setHeader("content-type", "application/json");
 
-			HttpResponse response = client.execute(post);
+			HttpResponse response = client.execute(get);
 			reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			StringBuffer sb = new StringBuffer("");
 			String line = "";
@@ -1963,11 +1963,11 @@ public class SettingActivity extends Activity {
 				HttpClient client = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(client.getParams(), 3000);
 
-				HttpGet post = new HttpGet(URL);
-				post.setHeader("Accept", "application/json");
-				post.setHeader("content-type", "application/json");
+				HttpGet get = new HttpGet(URL);
+				get.setHeader("Accept", "application/json");
+				get.setHeader("content-type", "application/json");
 
-				HttpResponse response = client.execute(post);
+				HttpResponse response = client.execute(get);
 				int httpCode = response.getStatusLine().getStatusCode();
 				Log.d(TAG, "http response status is " + httpCode);
 				if (HttpURLConnection.HTTP_OK == httpCode) {
