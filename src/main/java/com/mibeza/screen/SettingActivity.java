@@ -709,8 +709,8 @@ public class SettingActivity extends Activity {
 
 			public void onClick(View v) {
 
-				LayoutInflater inflater1 = LayoutInflater.from(getApplicationContext());
-				View view = inflater1.inflate(R.layout.select_bpm, null);
+				LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+				View view = inflater.inflate(R.layout.select_bpm, null);
 				radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
 				radioGroup.clearCheck();
 				AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
@@ -833,8 +833,8 @@ public class SettingActivity extends Activity {
 
 			public void onClick(View v) {
 
-				LayoutInflater inflater1 = LayoutInflater.from(getApplicationContext());
-				View view = inflater1.inflate(R.layout.select_glucose, null);
+				LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+				View view = inflater.inflate(R.layout.select_glucose, null);
 				radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
 				radioGroup.clearCheck();
 				AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
@@ -1464,11 +1464,11 @@ public class SettingActivity extends Activity {
 			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 2000);
 
-			HttpGet post = new HttpGet(URL);
-			post.setHeader("Accept", "application/json");
-			post.setHeader("content-type", "application/json");
+			HttpGet get = new HttpGet(URL);
+			get.setHeader("Accept", "application/json");
+			get.setHeader("content-type", "application/json");
 
-			HttpResponse response = client.execute(post);
+			HttpResponse response = client.execute(get);
 			reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			StringBuffer sb = new StringBuffer("");
 			String line = "";
@@ -1520,8 +1520,7 @@ public class SettingActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String result = sendrequestforNewDevice(params[0]);
-			return result;
+			return sendrequestforNewDevice(params[0]);
 		}
 
 		protected void onPostExecute(String result) {
@@ -1576,11 +1575,11 @@ public class SettingActivity extends Activity {
 			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 2000);
 
-			HttpGet post = new HttpGet(URL);
-			post.setHeader("Accept", "application/json");
-			post.setHeader("content-type", "application/json");
+			HttpGet get = new HttpGet(URL);
+			get.setHeader("Accept", "application/json");
+			get.setHeader("content-type", "application/json");
 
-			HttpResponse response = client.execute(post);
+			HttpResponse response = client.execute(get);
 			reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			StringBuffer sb = new StringBuffer("");
 			String line = "";
@@ -1964,11 +1963,11 @@ public class SettingActivity extends Activity {
 				HttpClient client = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(client.getParams(), 3000);
 
-				HttpGet post = new HttpGet(URL);
-				post.setHeader("Accept", "application/json");
-				post.setHeader("content-type", "application/json");
+				HttpGet get = new HttpGet(URL);
+				get.setHeader("Accept", "application/json");
+				get.setHeader("content-type", "application/json");
 
-				HttpResponse response = client.execute(post);
+				HttpResponse response = client.execute(get);
 				int httpCode = response.getStatusLine().getStatusCode();
 				Log.d(TAG, "http response status is " + httpCode);
 				if (HttpURLConnection.HTTP_OK == httpCode) {
@@ -2135,10 +2134,9 @@ public class SettingActivity extends Activity {
 		}
 
 		@Override
-		protected byte[] doInBackground(String... doc_id_1) {
-			doc_id=doc_id_1[0];
-			byte[] pdfFileByte=new WebServiceTask().downloadDocumentFromServer(doc_id_1[0]);
-			return pdfFileByte;
+		protected byte[] doInBackground(String... params) {
+			doc_id=params[0];
+			return new WebServiceTask().downloadDocumentFromServer(params[0]);
 		}
 
 		@Override

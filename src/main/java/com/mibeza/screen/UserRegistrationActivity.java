@@ -162,11 +162,10 @@ public class UserRegistrationActivity extends Activity {
                 getEmailUrl = getEmailUrl.replaceAll(" ", "%20");
             }
 
-            String urldisplay = getEmailUrl;
             String answer = "";
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet req = new HttpGet(urldisplay);
+            HttpGet req = new HttpGet(getEmailUrl);
             HttpResponse response = null;
             stats = 0;
 
@@ -220,14 +219,14 @@ public class UserRegistrationActivity extends Activity {
      *
      * @param message show an dialog.
      */
-    private void showDialoge(String message, final boolean value) {
+    private void showDialoge(String message, final boolean backToSplash) {
         String btnOK = getResources().getString(R.string.btn_ok);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message).setCancelable(false);
         builder.setPositiveButton(btnOK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (value) {
+                if (backToSplash) {
                     dialog.dismiss();
                     Intent intHome = new Intent(UserRegistrationActivity.this,
                             Splash_ScreenActivity.class);
