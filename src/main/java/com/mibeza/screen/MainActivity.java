@@ -438,10 +438,10 @@ public class MainActivity extends Activity {
 				@Override
 				public boolean handleMessage(Message msg) {
 					switch (msg.what) {
-					case 1: // connection state changed
+					case MESSAGE_STATE_CHANGE:
 						Log.i("MainActivity", "BluetoothClient state: " + msg.arg1);
 						switch (msg.arg1) {
-						case 3: // connected
+						case BluetoothClient.STATE_CONNECTED:
 								try {
 									img_device_not_found.setVisibility(View.GONE);
 									txt_unable_to_connect.setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class MainActivity extends Activity {
 									}
 
 							break;
-						case 2: // connecting
+						case BluetoothClient.STATE_CONNECTING:
 						        try {
 									dialog = ProgressDialog.show(MainActivity.this, "",
 											getResources().getString(R.string.msg_connecting)+HardwareConnectActivity.hardwareid, true);
@@ -551,7 +551,7 @@ public class MainActivity extends Activity {
 								}
 								btn_connButton.setEnabled(true);
 								break;
-						case 0: // no connection
+						case BluetoothClient.STATE_NONE:
 								try{
 								Log.e("MainActivity", "inside BluetoothClient.STATE_NONE");
 								bluetooth_status.setBackgroundResource(R.drawable.ic_blue_dis);
@@ -643,7 +643,7 @@ public class MainActivity extends Activity {
 
 						}
 						break;
-					case 2: // data received
+					case MESSAGE_READ:
 						try{
 							if(dialog!=null && dialog.isShowing()) {
 								dialog.dismiss();
@@ -1257,13 +1257,13 @@ public class MainActivity extends Activity {
 						
 					}
 					break;
-					case 4:
+					case MESSAGE_DEVICE_NAME:
 						if(toast_connect==0){
 							toast_connect++;
 							plotstatus=false;
 						}
 						break;
-					case 5:
+					case MESSAGE_TOAST:
 						try{
 							if(dialog!=null && dialog.isShowing()) {
 								dialog.dismiss();
@@ -1273,7 +1273,7 @@ public class MainActivity extends Activity {
 							e.printStackTrace();
 						}
 						break;
-					case 6: // toast message
+					case UNABLE_CONNECT:
 						try{
 							if(dialog!=null && dialog.isShowing()) {
 								dialog.dismiss();
@@ -3324,7 +3324,7 @@ public class MainActivity extends Activity {
 		{
 			Log.e("MainActivity", "bClient !=null");
 			// Only if the state is STATE_NONE (0), do we know that we haven't started already
-			if (bClient.getState() == 0) {
+			if (bClient.getState() == BluetoothClient.STATE_NONE) {
 				Log.e("MainActivity", "BLuetoothClient.STATE_NONE");
 				// Start the Bluetooth chat services
 				bClient.start();
