@@ -2189,7 +2189,7 @@ public class MainActivity extends Activity {
 
     public void BTConnect() {
         Intent serverIntent = new Intent(this, HardwareConnectActivity.class);
-        startActivityForResult(serverIntent, 1);
+        startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
     }
 
     protected void clear_time() {
@@ -2236,7 +2236,7 @@ public class MainActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case REQUEST_CONNECT_DEVICE:
                 if (resultCode == Activity.RESULT_OK) {
                     if (HardwareConnectActivity.bluetoothid != null)
                         device_address = HardwareConnectActivity.bluetoothid;
@@ -2254,7 +2254,7 @@ public class MainActivity extends Activity {
                 }
                 break;
 
-            case 2:
+            case REQUEST_ENABLE_BT:
                 // When the request to enable Bluetooth returns
                 if (resultCode == Activity.RESULT_OK) {
                     finish();
@@ -2264,7 +2264,7 @@ public class MainActivity extends Activity {
                     finish();
                 }
                 break;
-            case 3:
+            case REQUEST_FOR_PRINTER:
                 if (resultCode == Activity.RESULT_OK) {
                     finish();
                     startActivity(new Intent(MainActivity.this, MainActivity.class));
@@ -2275,7 +2275,7 @@ public class MainActivity extends Activity {
 
                 }
                 break;
-            case 4:
+            case REQUEST_FOR_PDF:
                 if ((dialoge != null) && dialoge.isShowing()) {
                     dialoge.dismiss();
                     dialoge = null;
@@ -2310,7 +2310,7 @@ public class MainActivity extends Activity {
                         } catch (JSONException e) {
                             Log.e("json error","error while parsing json data");
                         }
-                    } else if (resultCode == 400) {
+                    } else if (resultCode == DeviceScanActivity.RESULT_NO_MEASUREMENT) {
 
                         showDialoge(getResources().getString(R.string.msg_take_measurement_first));
                     }
@@ -3295,7 +3295,7 @@ public class MainActivity extends Activity {
 		if (!mBluetoothAdapter.isEnabled())
 		{
 			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(enableIntent, 2);
+			startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
 		}
 
 		Action viewAction = Action.newAction(
@@ -4981,7 +4981,7 @@ public class MainActivity extends Activity {
 		            	
 		            	Intent intent = new Intent(getApplicationContext(), ECGPrinterActivity.class);
 						intent.putExtra("ECG_DATA", "New");
-						startActivityForResult(intent, 3);
+						startActivityForResult(intent, REQUEST_FOR_PRINTER);
 		                
 						btn_clicked = false;
 		            	
@@ -5026,7 +5026,7 @@ public class MainActivity extends Activity {
 				Intent intent = new Intent(MainActivity.this, PDFActivity.class);
 				intent.putExtra("patient_id", String.valueOf(userid));
 				intent.putExtra("live_or_fetch", true);
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, REQUEST_FOR_PDF);
 				
 				btn_clicked = false;
 				
