@@ -1329,7 +1329,7 @@ public class MainActivity extends Activity {
         }
         screen_heigth_limit = screen_heigth;
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
@@ -1407,10 +1407,10 @@ public class MainActivity extends Activity {
         btn_zoom_in.setVisibility(View.GONE);
         btn_zoom_out.setVisibility(View.GONE);
 
-        app_preferences1 = getSharedPreferences("mypref", 0);
+        app_preferences1 = getSharedPreferences("mypref", MODE_PRIVATE);
 
         alert_value = app_preferences1.getBoolean("alert_value", false);
-        automatic_consult_value = getSharedPreferences("mmypref", 0)
+        automatic_consult_value = getSharedPreferences("mmypref", MODE_PRIVATE)
                 .getBoolean("automatic_consult_value", false);
 
         heartRateMSGBG = (LinearLayout) findViewById(R.id.layout_heartRate_MSG_BG_mid);
@@ -1501,7 +1501,7 @@ public class MainActivity extends Activity {
         txt_connected_devicename = (TextView) findViewById(R.id.txt_connected_devicename);
         txt_last_connected_device = (TextView) findViewById(R.id.txt_lastConnectedDeviceName);
         txt_connected_devicename.setText(getResources().getString(R.string.msg_connected_to));
-        app_preferences1 = getSharedPreferences("mypref", 0);
+        app_preferences1 = getSharedPreferences("mypref", MODE_PRIVATE);
         txt_last_connected_device
                 .setText(app_preferences1
                         .getString(
@@ -1550,7 +1550,7 @@ public class MainActivity extends Activity {
             BTConnect();
         }
 
-        app_preferences1 = getSharedPreferences("mypref", 0);
+        app_preferences1 = getSharedPreferences("mypref", MODE_PRIVATE);
         HardwareConnectActivity.bluetoothid = app_preferences1.getString(
                 "bluetoothid", HardwareConnectActivity.bluetoothid);
         HardwareConnectActivity.hardwareid =
@@ -2802,7 +2802,7 @@ public class MainActivity extends Activity {
                                                 int year,
                                                 int monthOfYear,
                                                 int dayOfMonth) {
-                                            if (Build.VERSION.SDK_INT >= 11) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                                 view.setCalendarViewShown(false);
                                             }
                                             Date selectDate = null;
@@ -4749,7 +4749,7 @@ public class MainActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 
-		case 0:
+		case DIALOG_DOWNLOAD_PROGRESS:
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setMessage("Downloading PDF Report..");
 			mProgressDialog.setCancelable(false);
@@ -5491,7 +5491,7 @@ public class MainActivity extends Activity {
 	{
 		boolean devicePairedFlag = false;
 
-		app_preferences1 = getSharedPreferences("mypref", 0);
+		app_preferences1 = getSharedPreferences("mypref", MODE_PRIVATE);
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(app_preferences1.getString("bluetoothid", HardwareConnectActivity.bluetoothid));
 
@@ -6012,7 +6012,7 @@ public class MainActivity extends Activity {
             String response;
             CheckInternetStatus cs = new CheckInternetStatus(MainActivity.this);
             if (cs.isNetworkConnected()) {
-                SharedPreferences app_preferences = getSharedPreferences("ECG", 0);
+                SharedPreferences app_preferences = getSharedPreferences("ECG", MODE_PRIVATE);
                 userid = app_preferences.getString("id", userid);
                 response = new WebServiceTask().objRegisterPatient(sharedPrefranceManager.getDoctorID() + "@"
                                 + sharedPrefranceManager.getDoctorAlias() + "@" + userid,
@@ -6278,7 +6278,7 @@ public class MainActivity extends Activity {
                         field.setAccessible(true);
                         TextView value = (TextView) field.get(this);
                         mSetMessageView.invoke(value,
-                                new Object[]{Integer.valueOf(8)});
+                                new Object[]{Integer.valueOf(View.GONE)});
                     }
                 }
             } catch (Exception e) {
