@@ -718,17 +718,17 @@ public class MainActivity extends Activity {
 								}
 
 								if(dataIndex==(getWindowManager().getDefaultDisplay().getWidth()*dataIndexLimit)){
-									find_minimum_value((int[])mch1_data.clone(),(int[])mch2_data.clone(),(int[])mch3_data.clone(),(int[])mch4_data.clone(),(int[])mch5_data.clone(),(int[])mch6_data.clone(),(int[])mch7_data.clone(),(int[])mch8_data.clone(),(int[])mch9_data.clone(),(int[])mch10_data.clone(),(int[])mch11_data.clone(),(int[])mch12_data.clone());
+									find_minimum_value(mch1_data.clone(),mch2_data.clone(),mch3_data.clone(),mch4_data.clone(),mch5_data.clone(),mch6_data.clone(),mch7_data.clone(),mch8_data.clone(),mch9_data.clone(),mch10_data.clone(),mch11_data.clone(),mch12_data.clone());
 								}
 								if(dataIndex==(getWindowManager().getDefaultDisplay().getWidth()*13)){
 									r_amlitude_finder=0;
-									get_HeartRateWith_QRS((int[])ch2_data.clone(),timeCollect,dataIndex2);
+									get_HeartRateWith_QRS(ch2_data.clone(),timeCollect,dataIndex2);
 									if(r_amlitude_finder==1) {
-										get_HeartRateWith_QRS((int[])ch8_data.clone(),timeCollect,dataIndex8);
+										get_HeartRateWith_QRS(ch8_data.clone(),timeCollect,dataIndex8);
 									}	
 									
 								    if(analys_count==1) {
-								    	get_HeartAxis((int[])ch1_data.clone(), (int[])ch12_data.clone());	
+								    	get_HeartAxis(ch1_data.clone(), ch12_data.clone());	
 								    }
 									
 								}
@@ -1540,10 +1540,10 @@ public class MainActivity extends Activity {
             Log.e("MainActivity", "is NOT shared req");
         } else {
             Log.e("MainActivity", "is shared req");
-            patientID = (String) getIntent().getStringExtra("patient_id");
+            patientID = getIntent().getStringExtra("patient_id");
             username = patientID;
-            usergender = (String) getIntent().getStringExtra("patient_gender");
-            userage = (int) getIntent().getIntExtra("patient_age", 0);
+            usergender = getIntent().getStringExtra("patient_gender");
+            userage = getIntent().getIntExtra("patient_age", 0);
             calledfromintegrationclientcounter++;
             shared_req_flag = true;
             main_controller.addView(main_connect_controll);
@@ -1558,8 +1558,8 @@ public class MainActivity extends Activity {
                 app_preferences1.getString("hardwareid",
                         HardwareConnectActivity.hardwareid);
 
-        conn_btn_st = (String) (app_preferences1.getString("connectbtnstat",
-                "false"));
+        conn_btn_st = app_preferences1.getString("connectbtnstat",
+                "false");
 
         Splash_ScreenActivity.AppActive = true;
         btn_newEntry.setOnClickListener(new Button.OnClickListener() {
@@ -2608,7 +2608,7 @@ public class MainActivity extends Activity {
 
             long value = (long) (Math.random() * 99999);
             if (value <= 10000) {
-                value = (long) value + 10000;
+                value = value + 10000;
             }
 
             Calendar c = Calendar.getInstance();
@@ -4469,9 +4469,9 @@ public class MainActivity extends Activity {
                 avg += a_hrt_monitor;
             }
             int avg_hrt_rate = avg / 7;
-            int min_hrt_rate = (Integer) Collections.min(hrt_monitor);
+            int min_hrt_rate = Collections.min(hrt_monitor);
 
-            int diff_count = (int) (((avg_hrt_rate - min_hrt_rate) * 100));
+            int diff_count = (avg_hrt_rate - min_hrt_rate) * 100;
 
             try {
                 diff_count = diff_count / min_hrt_rate;
