@@ -290,7 +290,7 @@ public class MainActivity extends Activity {
     Button btn_6lead_quick, btn_quick_start, btn_dashboard, btn_12lead_quick, btn_12LeadBack_quick;
     int qrs_degree = 0;
     int sec, mn, msec;
-    Calendar c1;
+    Calendar sampleClock;
     int read_calender = 0;
     // Raw values, current and previous samples of each of the twelve leads
     int lead1 = 0, lead2 = 0, lead3 = 0, lead4 = 0, lead5 = 0, lead6 = 0,
@@ -676,11 +676,11 @@ public class MainActivity extends Activity {
 							int j=0, q=0;
 							for (j = 0; j < readNumber; j++) {
 								if(read_calender==0) {
-									c1 = Calendar.getInstance(); 
-									c1.set(Calendar.HOUR, 0);
-									c1.set(Calendar.MINUTE, 0);
-									c1.set(Calendar.SECOND, 0);
-									c1.set(Calendar.MILLISECOND, 0);	
+									sampleClock = Calendar.getInstance(); 
+									sampleClock.set(Calendar.HOUR, 0);
+									sampleClock.set(Calendar.MINUTE, 0);
+									sampleClock.set(Calendar.SECOND, 0);
+									sampleClock.set(Calendar.MILLISECOND, 0);	
 									read_calender++;
 								}
 
@@ -919,12 +919,12 @@ public class MainActivity extends Activity {
 												}
 												ch2_data[dataIndex2++]=lead_2_curr_val;
 												// each lead 2 sample advances the sample clock by 4 ms
-												c1.add(Calendar.MILLISECOND, 4);
+												sampleClock.add(Calendar.MILLISECOND, 4);
 
-												hr = c1.get(Calendar.HOUR); 
-												mn = c1.get(Calendar.MINUTE);
-												sec = c1.get(Calendar.SECOND);
-												msec=c1.get(Calendar.MILLISECOND);
+												hr = sampleClock.get(Calendar.HOUR); 
+												mn = sampleClock.get(Calendar.MINUTE);
+												sec = sampleClock.get(Calendar.SECOND);
+												msec=sampleClock.get(Calendar.MILLISECOND);
 												timeCollect.add(hr+":"+mn+":"+sec+":"+msec);
 
 											
