@@ -3978,11 +3978,11 @@ public class MainActivity extends Activity {
 
             // find T wave from P/T blocks and calculate t start and end.
             int qrs_count = 0;
-            int counterrrrr = 0;
-            boolean brrr = false;
+            int t_wave_found = 0;
+            boolean in_t_wave = false;
             for (int x = 0; x < p_T_Most_signselect.length - 1; x++) {
                 // t wave start point
-                if (x > 0 && p_T_Most_signselect[x - 1] == 0 && p_T_Most_signselect[x] == 200 && !brrr) {
+                if (x > 0 && p_T_Most_signselect[x - 1] == 0 && p_T_Most_signselect[x] == 200 && !in_t_wave) {
 
                     if (qrs_count < qrs_end_index.size() && x - qrs_end_index.get(qrs_count) > 5 && x - qrs_end_index.get(qrs_count) < 80) {
 
@@ -3990,15 +3990,15 @@ public class MainActivity extends Activity {
 
                         T_start_index.add(x);
                         t_wave_counter++;
-                        brrr = true;
-                        counterrrrr = 1;
+                        in_t_wave = true;
+                        t_wave_found = 1;
                     }
 
                 }
                 // t wave end point
-                else if ((p_T_Most_signselect[x] == 0) && x != 0 && ((p_T_Most_signselect[x - 1] == 200)) && brrr) {
+                else if ((p_T_Most_signselect[x] == 0) && x != 0 && ((p_T_Most_signselect[x - 1] == 200)) && in_t_wave) {
 
-                    if (counterrrrr != 0) {
+                    if (t_wave_found != 0) {
                         int tempx = x + 20;
 
                         if (tempx > p_T_Most_signselect.length - 1)
@@ -4013,7 +4013,7 @@ public class MainActivity extends Activity {
                     } else {
                         P_end_index.add(x);
                     }
-                    brrr = false;
+                    in_t_wave = false;
                 }
             }
 
@@ -4021,12 +4021,12 @@ public class MainActivity extends Activity {
             // find p wave from p blocks and calculate p start and end.
 
             int km_count = 0, km_check = 0;
-            boolean kj = false;
+            boolean in_p_block = false;
 
             for (int x = 0; x < P_block_Data_Noise_removel.length - 1; x++) {
 
                 // p wave start point .
-                if (x > 0 && P_block_Data_Noise_removel[x - 1] == 0 && P_block_Data_Noise_removel[x] == 200 && !kj) {
+                if (x > 0 && P_block_Data_Noise_removel[x - 1] == 0 && P_block_Data_Noise_removel[x] == 200 && !in_p_block) {
 
                     if (km_count < qrs_end_index.size()) {
 
@@ -4041,24 +4041,24 @@ public class MainActivity extends Activity {
 
                             p_wave_counter++;
 
-                            kj = true;
+                            in_p_block = true;
                         } else {
                             km_check = 1;
-                            kj = true;
+                            in_p_block = true;
                         }
 
                     }
 
                 }
                 // p wave end point .
-                else if ((P_block_Data_Noise_removel[x] == 0) && x != 0 && ((P_block_Data_Noise_removel[x - 1] == 200)) && kj) {
+                else if ((P_block_Data_Noise_removel[x] == 0) && x != 0 && ((P_block_Data_Noise_removel[x - 1] == 200)) && in_p_block) {
                     if (km_check != 0) {
                         km_check = 0;
-                        kj = false;
+                        in_p_block = false;
                     } else {
                         P_end_index.add(x);
 
-                        kj = false;
+                        in_p_block = false;
                     }
 
                 }
