@@ -3392,7 +3392,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	public void save_data(String deviceadd, String doctorid)
+	public void save_data(String service_status, String id)
 	{
 		Log.e("MyActivity", "inside save_data()");
 		myDataBase = getApplication().openOrCreateDatabase("mob_ecg", MODE_PRIVATE, null);
@@ -3403,13 +3403,13 @@ public class MainActivity extends Activity {
 		cursor.close();
 		String sSql_q = "select * from user_data where userid = ?";
 
-		Cursor localCursor = myDataBase.rawQuery(sSql_q, new String[]{String.valueOf(doctorid)});
+		Cursor localCursor = myDataBase.rawQuery(sSql_q, new String[]{String.valueOf(id)});
 
 		if ((localCursor != null) && (localCursor.moveToFirst()))
 		{
 			userid = localCursor.getString(localCursor.getColumnIndex("userid"));
 
-			db.updateRow(userid, username, userage, usergender, userdesc,  mFilename.toString(), useremail, deviceadd, firstFile,lastFile, user_spo2,user_bp_systolic,user_bp_diastolic,user_temprature,  user_body_weight, user_malaraia_result,user_hiv_test_result,user_haemoglobin_measurment,user_symptoms);
+			db.updateRow(userid, username, userage, usergender, userdesc,  mFilename.toString(), useremail, service_status, firstFile,lastFile, user_spo2,user_bp_systolic,user_bp_diastolic,user_temprature,  user_body_weight, user_malaraia_result,user_hiv_test_result,user_haemoglobin_measurment,user_symptoms);
 		}
 		localCursor.close();
 		db.ClosingDatabase();
@@ -4928,21 +4928,21 @@ public class MainActivity extends Activity {
 		btn_stop_ecg.setEnabled(true);
 		btn_stop_ecg.setBackgroundResource(R.drawable.ic_enable_closebtn);
 	}
-	public void savePatient(String string, String patient_name,
-			int min_patient_age, String gender) {
+	public void savePatient(String id, String patient_name,
+			int patient_age, String gender) {
 		myDataBase=getApplicationContext().openOrCreateDatabase("mob_ecg", MODE_PRIVATE, null);
 		db = new DatabaseManager(getApplicationContext());
 		db.open();
 		Cursor user_dara_cursor = myDataBase.rawQuery(" select * from user_data where userid = ?",
-				new String[] { String.valueOf(string) });
-		username = patient_name + "#" + string;
+				new String[] { String.valueOf(id) });
+		username = patient_name + "#" + id;
 		
 		if (user_dara_cursor.getCount()==0)
-			  db.addRow(string, username,
-					min_patient_age, gender, "0", "0","", "0", "0", "0", "0", "0", "0", "0", "0", "0", "","","0","0","0","0","0","0","0","0","0","0","",false);
+			  db.addRow(id, username,
+					patient_age, gender, "0", "0","", "0", "0", "0", "0", "0", "0", "0", "0", "0", "","","0","0","0","0","0","0","0","0","0","0","",false);
 		else
-			db.updateRow(string, username,
-					min_patient_age, gender, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0","0");
+			db.updateRow(id, username,
+					patient_age, gender, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0","0");
 		user_dara_cursor.close();
 		db.ClosingDatabase();
 		myDataBase.close();
@@ -4958,7 +4958,7 @@ public class MainActivity extends Activity {
 		myDataBase=getApplicationContext().openOrCreateDatabase("mob_ecg", MODE_PRIVATE, null);
 		db = new DatabaseManager(getApplicationContext());
 		db.open();
-		db.updatePatientLeadType(string, 12,false);
+		db.updatePatientLeadType(id, 12,false);
 		db.ClosingDatabase();
 		myDataBase.close();
 	}
