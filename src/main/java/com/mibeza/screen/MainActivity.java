@@ -5479,7 +5479,7 @@ public class MainActivity extends Activity {
 		try {
 			if (this.mWakeLock.isHeld())
 				this.mWakeLock.release();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// the wake lock may not have been acquired
 		}
 	}
