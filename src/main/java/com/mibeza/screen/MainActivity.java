@@ -6160,7 +6160,7 @@ public class MainActivity extends Activity {
     }
 
     protected class GetAllDeviceListFromDataBase extends AsyncTask<Void, Void, Void> {
-        AlertDialog builder;
+        AlertDialog deviceDialog;
 
         protected void onPreExecute() {
             dialog = ProgressDialog.show(MainActivity.this, getResources().getString(R.string.msg_loading),
@@ -6180,10 +6180,10 @@ public class MainActivity extends Activity {
             final AlertDialog.Builder paired_dialog = new AlertDialog.Builder(MainActivity.this);
             paired_dialog.setView(view_pair);
             paired_dialog.setTitle(getResources().getString(R.string.msg_select_device_to_connect));
-            builder = paired_dialog.create();
-            builder.show();
+            deviceDialog = paired_dialog.create();
+            deviceDialog.show();
 
-            builder.getWindow().setLayout(getWindowManager().getDefaultDisplay().getWidth(),
+            deviceDialog.getWindow().setLayout(getWindowManager().getDefaultDisplay().getWidth(),
                     getWindowManager().getDefaultDisplay().getHeight());
 
             device_details = new ArrayList<>();
@@ -6226,7 +6226,7 @@ public class MainActivity extends Activity {
                                 "Cardiotrack Device " + hardwareId + " selected as default device", Toast.LENGTH_LONG).show();
                     }
 
-                    builder.cancel();
+                    deviceDialog.cancel();
                     checkDeviceParedOrNot();
                 }
             });
