@@ -290,7 +290,7 @@ public class MainActivity extends Activity {
     Button btn_6lead_quick, btn_quick_start, btn_dashboard, btn_12lead_quick, btn_12LeadBack_quick;
     int qrs_degree = 0;
     int sec, mn, msec;
-    Calendar c1;
+    Calendar sampleClock;
     int read_calender = 0;
     // Raw values, current and previous samples of each of the twelve leads
     int lead1 = 0, lead2 = 0, lead3 = 0, lead4 = 0, lead5 = 0, lead6 = 0,
@@ -438,10 +438,10 @@ public class MainActivity extends Activity {
 				@Override
 				public boolean handleMessage(Message msg) {
 					switch (msg.what) {
-					case 1: // connection state changed
+					case MESSAGE_STATE_CHANGE:
 						Log.i("MainActivity", "BluetoothClient state: " + msg.arg1);
 						switch (msg.arg1) {
-						case 3: // connected
+						case BluetoothClient.STATE_CONNECTED:
 								try {
 									img_device_not_found.setVisibility(View.GONE);
 									txt_unable_to_connect.setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class MainActivity extends Activity {
 									}
 
 							break;
-						case 2: // connecting
+						case BluetoothClient.STATE_CONNECTING:
 						        try {
 									dialog = ProgressDialog.show(MainActivity.this, "",
 											getResources().getString(R.string.msg_connecting)+HardwareConnectActivity.hardwareid, true);
@@ -551,7 +551,7 @@ public class MainActivity extends Activity {
 								}
 								btn_connButton.setEnabled(true);
 								break;
-						case 0: // no connection
+						case BluetoothClient.STATE_NONE:
 								try{
 								Log.e("MainActivity", "inside BluetoothClient.STATE_NONE");
 								bluetooth_status.setBackgroundResource(R.drawable.ic_blue_dis);
@@ -643,7 +643,7 @@ public class MainActivity extends Activity {
 
 						}
 						break;
-					case 2: // data received
+					case MESSAGE_READ:
 						try{
 							if(dialog!=null && dialog.isShowing()) {
 								dialog.dismiss();
@@ -676,11 +676,11 @@ public class MainActivity extends Activity {
 							int j=0, q=0;
 							for (j = 0; j < readNumber; j++) {
 								if(read_calender==0) {
-									c1 = Calendar.getInstance(); 
-									c1.set(Calendar.HOUR, 0);
-									c1.set(Calendar.MINUTE, 0);
-									c1.set(Calendar.SECOND, 0);
-									c1.set(Calendar.MILLISECOND, 0);	
+									sampleClock = Calendar.getInstance(); 
+									sampleClock.set(Calendar.HOUR, 0);
+									sampleClock.set(Calendar.MINUTE, 0);
+									sampleClock.set(Calendar.SECOND, 0);
+									sampleClock.set(Calendar.MILLISECOND, 0);	
 									read_calender++;
 								}
 
@@ -718,17 +718,17 @@ public class MainActivity extends Activity {
 								}
 
 								if(dataIndex==(getWindowManager().getDefaultDisplay().getWidth()*dataIndexLimit)){
-									find_minimum_value((int[])mch1_data.clone(),(int[])mch2_data.clone(),(int[])mch3_data.clone(),(int[])mch4_data.clone(),(int[])mch5_data.clone(),(int[])mch6_data.clone(),(int[])mch7_data.clone(),(int[])mch8_data.clone(),(int[])mch9_data.clone(),(int[])mch10_data.clone(),(int[])mch11_data.clone(),(int[])mch12_data.clone());
+									find_minimum_value(mch1_data.clone(),mch2_data.clone(),mch3_data.clone(),mch4_data.clone(),mch5_data.clone(),mch6_data.clone(),mch7_data.clone(),mch8_data.clone(),mch9_data.clone(),mch10_data.clone(),mch11_data.clone(),mch12_data.clone());
 								}
 								if(dataIndex==(getWindowManager().getDefaultDisplay().getWidth()*13)){
 									r_amlitude_finder=0;
-									get_HeartRateWith_QRS((int[])ch2_data.clone(),timeCollect,dataIndex2);
+									get_HeartRateWith_QRS(ch2_data.clone(),timeCollect,dataIndex2);
 									if(r_amlitude_finder==1) {
-										get_HeartRateWith_QRS((int[])ch8_data.clone(),timeCollect,dataIndex8);
+										get_HeartRateWith_QRS(ch8_data.clone(),timeCollect,dataIndex8);
 									}	
 									
 								    if(analys_count==1) {
-								    	get_HeartAxis((int[])ch1_data.clone(), (int[])ch12_data.clone());	
+								    	get_HeartAxis(ch1_data.clone(), ch12_data.clone());	
 								    }
 									
 								}
@@ -919,12 +919,12 @@ public class MainActivity extends Activity {
 												}
 												ch2_data[dataIndex2++]=lead_2_curr_val;
 												// each lead 2 sample advances the sample clock by 4 ms
-												c1.add(Calendar.MILLISECOND, 4);
+												sampleClock.add(Calendar.MILLISECOND, 4);
 
-												hr = c1.get(Calendar.HOUR); 
-												mn = c1.get(Calendar.MINUTE);
-												sec = c1.get(Calendar.SECOND);
-												msec=c1.get(Calendar.MILLISECOND);
+												hr = sampleClock.get(Calendar.HOUR); 
+												mn = sampleClock.get(Calendar.MINUTE);
+												sec = sampleClock.get(Calendar.SECOND);
+												msec=sampleClock.get(Calendar.MILLISECOND);
 												timeCollect.add(hr+":"+mn+":"+sec+":"+msec);
 
 											
@@ -1257,13 +1257,13 @@ public class MainActivity extends Activity {
 						
 					}
 					break;
-					case 4:
+					case MESSAGE_DEVICE_NAME:
 						if(toast_connect==0){
 							toast_connect++;
 							plotstatus=false;
 						}
 						break;
-					case 5:
+					case MESSAGE_TOAST:
 						try{
 							if(dialog!=null && dialog.isShowing()) {
 								dialog.dismiss();
@@ -1273,7 +1273,7 @@ public class MainActivity extends Activity {
 							e.printStackTrace();
 						}
 						break;
-					case 6: // toast message
+					case UNABLE_CONNECT:
 						try{
 							if(dialog!=null && dialog.isShowing()) {
 								dialog.dismiss();
@@ -1329,7 +1329,7 @@ public class MainActivity extends Activity {
         }
         screen_heigth_limit = screen_heigth;
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
@@ -1407,10 +1407,10 @@ public class MainActivity extends Activity {
         btn_zoom_in.setVisibility(View.GONE);
         btn_zoom_out.setVisibility(View.GONE);
 
-        app_preferences1 = getSharedPreferences("mypref", 0);
+        app_preferences1 = getSharedPreferences("mypref", MODE_PRIVATE);
 
         alert_value = app_preferences1.getBoolean("alert_value", false);
-        automatic_consult_value = getSharedPreferences("mmypref", 0)
+        automatic_consult_value = getSharedPreferences("mmypref", MODE_PRIVATE)
                 .getBoolean("automatic_consult_value", false);
 
         heartRateMSGBG = (LinearLayout) findViewById(R.id.layout_heartRate_MSG_BG_mid);
@@ -1501,7 +1501,7 @@ public class MainActivity extends Activity {
         txt_connected_devicename = (TextView) findViewById(R.id.txt_connected_devicename);
         txt_last_connected_device = (TextView) findViewById(R.id.txt_lastConnectedDeviceName);
         txt_connected_devicename.setText(getResources().getString(R.string.msg_connected_to));
-        app_preferences1 = getSharedPreferences("mypref", 0);
+        app_preferences1 = getSharedPreferences("mypref", MODE_PRIVATE);
         txt_last_connected_device
                 .setText(app_preferences1
                         .getString(
@@ -1540,17 +1540,17 @@ public class MainActivity extends Activity {
             Log.e("MainActivity", "is NOT shared req");
         } else {
             Log.e("MainActivity", "is shared req");
-            patientID = (String) getIntent().getStringExtra("patient_id");
+            patientID = getIntent().getStringExtra("patient_id");
             username = patientID;
-            usergender = (String) getIntent().getStringExtra("patient_gender");
-            userage = (int) getIntent().getIntExtra("patient_age", 0);
+            usergender = getIntent().getStringExtra("patient_gender");
+            userage = getIntent().getIntExtra("patient_age", 0);
             calledfromintegrationclientcounter++;
             shared_req_flag = true;
             main_controller.addView(main_connect_controll);
             BTConnect();
         }
 
-        app_preferences1 = getSharedPreferences("mypref", 0);
+        app_preferences1 = getSharedPreferences("mypref", MODE_PRIVATE);
         HardwareConnectActivity.bluetoothid = app_preferences1.getString(
                 "bluetoothid", HardwareConnectActivity.bluetoothid);
         HardwareConnectActivity.hardwareid =
@@ -1558,8 +1558,8 @@ public class MainActivity extends Activity {
                 app_preferences1.getString("hardwareid",
                         HardwareConnectActivity.hardwareid);
 
-        conn_btn_st = (String) (app_preferences1.getString("connectbtnstat",
-                "false"));
+        conn_btn_st = app_preferences1.getString("connectbtnstat",
+                "false");
 
         Splash_ScreenActivity.AppActive = true;
         btn_newEntry.setOnClickListener(new Button.OnClickListener() {
@@ -2189,7 +2189,7 @@ public class MainActivity extends Activity {
 
     public void BTConnect() {
         Intent serverIntent = new Intent(this, HardwareConnectActivity.class);
-        startActivityForResult(serverIntent, 1);
+        startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
     }
 
     protected void clear_time() {
@@ -2236,7 +2236,7 @@ public class MainActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case REQUEST_CONNECT_DEVICE:
                 if (resultCode == Activity.RESULT_OK) {
                     if (HardwareConnectActivity.bluetoothid != null)
                         device_address = HardwareConnectActivity.bluetoothid;
@@ -2254,7 +2254,7 @@ public class MainActivity extends Activity {
                 }
                 break;
 
-            case 2:
+            case REQUEST_ENABLE_BT:
                 // When the request to enable Bluetooth returns
                 if (resultCode == Activity.RESULT_OK) {
                     finish();
@@ -2264,7 +2264,7 @@ public class MainActivity extends Activity {
                     finish();
                 }
                 break;
-            case 3:
+            case REQUEST_FOR_PRINTER:
                 if (resultCode == Activity.RESULT_OK) {
                     finish();
                     startActivity(new Intent(MainActivity.this, MainActivity.class));
@@ -2275,7 +2275,7 @@ public class MainActivity extends Activity {
 
                 }
                 break;
-            case 4:
+            case REQUEST_FOR_PDF:
                 if ((dialoge != null) && dialoge.isShowing()) {
                     dialoge.dismiss();
                     dialoge = null;
@@ -2310,7 +2310,7 @@ public class MainActivity extends Activity {
                         } catch (JSONException e) {
                             Log.e("json error","error while parsing json data");
                         }
-                    } else if (resultCode == 400) {
+                    } else if (resultCode == DeviceScanActivity.RESULT_NO_MEASUREMENT) {
 
                         showDialoge(getResources().getString(R.string.msg_take_measurement_first));
                     }
@@ -2608,7 +2608,7 @@ public class MainActivity extends Activity {
 
             long value = (long) (Math.random() * 99999);
             if (value <= 10000) {
-                value = (long) value + 10000;
+                value = value + 10000;
             }
 
             Calendar c = Calendar.getInstance();
@@ -2802,7 +2802,7 @@ public class MainActivity extends Activity {
                                                 int year,
                                                 int monthOfYear,
                                                 int dayOfMonth) {
-                                            if (Build.VERSION.SDK_INT >= 11) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                                 view.setCalendarViewShown(false);
                                             }
                                             Date selectDate = null;
@@ -3295,7 +3295,7 @@ public class MainActivity extends Activity {
 		if (!mBluetoothAdapter.isEnabled())
 		{
 			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(enableIntent, 2);
+			startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
 		}
 
 		Action viewAction = Action.newAction(
@@ -3324,7 +3324,7 @@ public class MainActivity extends Activity {
 		{
 			Log.e("MainActivity", "bClient !=null");
 			// Only if the state is STATE_NONE (0), do we know that we haven't started already
-			if (bClient.getState() == 0) {
+			if (bClient.getState() == BluetoothClient.STATE_NONE) {
 				Log.e("MainActivity", "BLuetoothClient.STATE_NONE");
 				// Start the Bluetooth chat services
 				bClient.start();
@@ -3392,7 +3392,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	public void save_data(String deviceadd, String doctorid)
+	public void save_data(String service_status, String id)
 	{
 		Log.e("MyActivity", "inside save_data()");
 		myDataBase = getApplication().openOrCreateDatabase("mob_ecg", MODE_PRIVATE, null);
@@ -3403,13 +3403,13 @@ public class MainActivity extends Activity {
 		cursor.close();
 		String sSql_q = "select * from user_data where userid = ?";
 
-		Cursor localCursor = myDataBase.rawQuery(sSql_q, new String[]{String.valueOf(doctorid)});
+		Cursor localCursor = myDataBase.rawQuery(sSql_q, new String[]{String.valueOf(id)});
 
 		if ((localCursor != null) && (localCursor.moveToFirst()))
 		{
 			userid = localCursor.getString(localCursor.getColumnIndex("userid"));
 
-			db.updateRow(userid, username, userage, usergender, userdesc,  mFilename.toString(), useremail, deviceadd, firstFile,lastFile, user_spo2,user_bp_systolic,user_bp_diastolic,user_temprature,  user_body_weight, user_malaraia_result,user_hiv_test_result,user_haemoglobin_measurment,user_symptoms);
+			db.updateRow(userid, username, userage, usergender, userdesc,  mFilename.toString(), useremail, service_status, firstFile,lastFile, user_spo2,user_bp_systolic,user_bp_diastolic,user_temprature,  user_body_weight, user_malaraia_result,user_hiv_test_result,user_haemoglobin_measurment,user_symptoms);
 		}
 		localCursor.close();
 		db.ClosingDatabase();
@@ -3978,11 +3978,11 @@ public class MainActivity extends Activity {
 
             // find T wave from P/T blocks and calculate t start and end.
             int qrs_count = 0;
-            int counterrrrr = 0;
-            boolean brrr = false;
+            int t_wave_found = 0;
+            boolean in_t_wave = false;
             for (int x = 0; x < p_T_Most_signselect.length - 1; x++) {
                 // t wave start point
-                if (x > 0 && p_T_Most_signselect[x - 1] == 0 && p_T_Most_signselect[x] == 200 && !brrr) {
+                if (x > 0 && p_T_Most_signselect[x - 1] == 0 && p_T_Most_signselect[x] == 200 && !in_t_wave) {
 
                     if (qrs_count < qrs_end_index.size() && x - qrs_end_index.get(qrs_count) > 5 && x - qrs_end_index.get(qrs_count) < 80) {
 
@@ -3990,15 +3990,15 @@ public class MainActivity extends Activity {
 
                         T_start_index.add(x);
                         t_wave_counter++;
-                        brrr = true;
-                        counterrrrr = 1;
+                        in_t_wave = true;
+                        t_wave_found = 1;
                     }
 
                 }
                 // t wave end point
-                else if ((p_T_Most_signselect[x] == 0) && x != 0 && ((p_T_Most_signselect[x - 1] == 200)) && brrr) {
+                else if ((p_T_Most_signselect[x] == 0) && x != 0 && ((p_T_Most_signselect[x - 1] == 200)) && in_t_wave) {
 
-                    if (counterrrrr != 0) {
+                    if (t_wave_found != 0) {
                         int tempx = x + 20;
 
                         if (tempx > p_T_Most_signselect.length - 1)
@@ -4013,7 +4013,7 @@ public class MainActivity extends Activity {
                     } else {
                         P_end_index.add(x);
                     }
-                    brrr = false;
+                    in_t_wave = false;
                 }
             }
 
@@ -4021,12 +4021,12 @@ public class MainActivity extends Activity {
             // find p wave from p blocks and calculate p start and end.
 
             int km_count = 0, km_check = 0;
-            boolean kj = false;
+            boolean in_p_block = false;
 
             for (int x = 0; x < P_block_Data_Noise_removel.length - 1; x++) {
 
                 // p wave start point .
-                if (x > 0 && P_block_Data_Noise_removel[x - 1] == 0 && P_block_Data_Noise_removel[x] == 200 && !kj) {
+                if (x > 0 && P_block_Data_Noise_removel[x - 1] == 0 && P_block_Data_Noise_removel[x] == 200 && !in_p_block) {
 
                     if (km_count < qrs_end_index.size()) {
 
@@ -4041,24 +4041,24 @@ public class MainActivity extends Activity {
 
                             p_wave_counter++;
 
-                            kj = true;
+                            in_p_block = true;
                         } else {
                             km_check = 1;
-                            kj = true;
+                            in_p_block = true;
                         }
 
                     }
 
                 }
                 // p wave end point .
-                else if ((P_block_Data_Noise_removel[x] == 0) && x != 0 && ((P_block_Data_Noise_removel[x - 1] == 200)) && kj) {
+                else if ((P_block_Data_Noise_removel[x] == 0) && x != 0 && ((P_block_Data_Noise_removel[x - 1] == 200)) && in_p_block) {
                     if (km_check != 0) {
                         km_check = 0;
-                        kj = false;
+                        in_p_block = false;
                     } else {
                         P_end_index.add(x);
 
-                        kj = false;
+                        in_p_block = false;
                     }
 
                 }
@@ -4469,9 +4469,9 @@ public class MainActivity extends Activity {
                 avg += a_hrt_monitor;
             }
             int avg_hrt_rate = avg / 7;
-            int min_hrt_rate = (Integer) Collections.min(hrt_monitor);
+            int min_hrt_rate = Collections.min(hrt_monitor);
 
-            int diff_count = (int) (((avg_hrt_rate - min_hrt_rate) * 100));
+            int diff_count = (avg_hrt_rate - min_hrt_rate) * 100;
 
             try {
                 diff_count = diff_count / min_hrt_rate;
@@ -4749,7 +4749,7 @@ public class MainActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 
-		case 0:
+		case DIALOG_DOWNLOAD_PROGRESS:
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setMessage("Downloading PDF Report..");
 			mProgressDialog.setCancelable(false);
@@ -4928,21 +4928,21 @@ public class MainActivity extends Activity {
 		btn_stop_ecg.setEnabled(true);
 		btn_stop_ecg.setBackgroundResource(R.drawable.ic_enable_closebtn);
 	}
-	public void savePatient(String string, String patient_name,
-			int min_patient_age, String gender) {
+	public void savePatient(String id, String patient_name,
+			int patient_age, String gender) {
 		myDataBase=getApplicationContext().openOrCreateDatabase("mob_ecg", MODE_PRIVATE, null);
 		db = new DatabaseManager(getApplicationContext());
 		db.open();
 		Cursor user_dara_cursor = myDataBase.rawQuery(" select * from user_data where userid = ?",
-				new String[] { String.valueOf(string) });
-		username = patient_name + "#" + string;
+				new String[] { String.valueOf(id) });
+		username = patient_name + "#" + id;
 		
 		if (user_dara_cursor.getCount()==0)
-			  db.addRow(string, username,
-					min_patient_age, gender, "0", "0","", "0", "0", "0", "0", "0", "0", "0", "0", "0", "","","0","0","0","0","0","0","0","0","0","0","",false);
+			  db.addRow(id, username,
+					patient_age, gender, "0", "0","", "0", "0", "0", "0", "0", "0", "0", "0", "0", "","","0","0","0","0","0","0","0","0","0","0","",false);
 		else
-			db.updateRow(string, username,
-					min_patient_age, gender, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0","0");
+			db.updateRow(id, username,
+					patient_age, gender, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0","0");
 		user_dara_cursor.close();
 		db.ClosingDatabase();
 		myDataBase.close();
@@ -4958,7 +4958,7 @@ public class MainActivity extends Activity {
 		myDataBase=getApplicationContext().openOrCreateDatabase("mob_ecg", MODE_PRIVATE, null);
 		db = new DatabaseManager(getApplicationContext());
 		db.open();
-		db.updatePatientLeadType(string, 12,false);
+		db.updatePatientLeadType(id, 12,false);
 		db.ClosingDatabase();
 		myDataBase.close();
 	}
@@ -4981,7 +4981,7 @@ public class MainActivity extends Activity {
 		            	
 		            	Intent intent = new Intent(getApplicationContext(), ECGPrinterActivity.class);
 						intent.putExtra("ECG_DATA", "New");
-						startActivityForResult(intent, 3);
+						startActivityForResult(intent, REQUEST_FOR_PRINTER);
 		                
 						btn_clicked = false;
 		            	
@@ -5026,7 +5026,7 @@ public class MainActivity extends Activity {
 				Intent intent = new Intent(MainActivity.this, PDFActivity.class);
 				intent.putExtra("patient_id", String.valueOf(userid));
 				intent.putExtra("live_or_fetch", true);
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, REQUEST_FOR_PDF);
 				
 				btn_clicked = false;
 				
@@ -5479,7 +5479,7 @@ public class MainActivity extends Activity {
 		try {
 			if (this.mWakeLock.isHeld())
 				this.mWakeLock.release();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// the wake lock may not have been acquired
 		}
 	}
@@ -5491,7 +5491,7 @@ public class MainActivity extends Activity {
 	{
 		boolean devicePairedFlag = false;
 
-		app_preferences1 = getSharedPreferences("mypref", 0);
+		app_preferences1 = getSharedPreferences("mypref", MODE_PRIVATE);
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(app_preferences1.getString("bluetoothid", HardwareConnectActivity.bluetoothid));
 
@@ -6012,7 +6012,7 @@ public class MainActivity extends Activity {
             String response;
             CheckInternetStatus cs = new CheckInternetStatus(MainActivity.this);
             if (cs.isNetworkConnected()) {
-                SharedPreferences app_preferences = getSharedPreferences("ECG", 0);
+                SharedPreferences app_preferences = getSharedPreferences("ECG", MODE_PRIVATE);
                 userid = app_preferences.getString("id", userid);
                 response = new WebServiceTask().objRegisterPatient(sharedPrefranceManager.getDoctorID() + "@"
                                 + sharedPrefranceManager.getDoctorAlias() + "@" + userid,
@@ -6160,7 +6160,7 @@ public class MainActivity extends Activity {
     }
 
     protected class GetAllDeviceListFromDataBase extends AsyncTask<Void, Void, Void> {
-        AlertDialog builder;
+        AlertDialog deviceDialog;
 
         protected void onPreExecute() {
             dialog = ProgressDialog.show(MainActivity.this, getResources().getString(R.string.msg_loading),
@@ -6180,10 +6180,10 @@ public class MainActivity extends Activity {
             final AlertDialog.Builder paired_dialog = new AlertDialog.Builder(MainActivity.this);
             paired_dialog.setView(view_pair);
             paired_dialog.setTitle(getResources().getString(R.string.msg_select_device_to_connect));
-            builder = paired_dialog.create();
-            builder.show();
+            deviceDialog = paired_dialog.create();
+            deviceDialog.show();
 
-            builder.getWindow().setLayout(getWindowManager().getDefaultDisplay().getWidth(),
+            deviceDialog.getWindow().setLayout(getWindowManager().getDefaultDisplay().getWidth(),
                     getWindowManager().getDefaultDisplay().getHeight());
 
             device_details = new ArrayList<>();
@@ -6226,7 +6226,7 @@ public class MainActivity extends Activity {
                                 "Cardiotrack Device " + hardwareId + " selected as default device", Toast.LENGTH_LONG).show();
                     }
 
-                    builder.cancel();
+                    deviceDialog.cancel();
                     checkDeviceParedOrNot();
                 }
             });
@@ -6278,7 +6278,7 @@ public class MainActivity extends Activity {
                         field.setAccessible(true);
                         TextView value = (TextView) field.get(this);
                         mSetMessageView.invoke(value,
-                                new Object[]{Integer.valueOf(8)});
+                                new Object[]{Integer.valueOf(View.GONE)});
                     }
                 }
             } catch (Exception e) {
