@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -65,7 +66,7 @@ import org.json.JSONObject;
  * 
  */
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class DrawActivity extends Activity {
 	private static final String TAG = "DrawActivity";
 	TableRow row_P_Wave_draw, row_PR_Segment_draw, row_PR_Interval_draw,

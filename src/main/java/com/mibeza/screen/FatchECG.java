@@ -124,7 +124,7 @@ public class FatchECG extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.patient_records);
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -140,7 +140,7 @@ public class FatchECG extends Activity {
             internet_status.setBackgroundResource(R.drawable.ic_wifidisabled);
         }
 
-        Splash_ScreenActivity.app_preferences = getSharedPreferences("ECG", 0);
+        Splash_ScreenActivity.app_preferences = getSharedPreferences("ECG", MODE_PRIVATE);
         userid = Splash_ScreenActivity.app_preferences.getString("id", userid);
 
         sharedPrefranceManager = new SharedPrefranceManager(this);
@@ -618,7 +618,7 @@ public class FatchECG extends Activity {
             Log.e(TAG, e.getMessage());
         }
         Uri uri = null;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(this,
                     getApplicationContext().getPackageName() + ".provider", reportphoto);
         } else {
@@ -656,7 +656,7 @@ public class FatchECG extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             Uri downloadedPdfUri = FileProvider.getUriForFile(FatchECG.this,
                                     FatchECG.this.getApplicationContext().getPackageName() + ".provider", PDFFile);
                             intent.setDataAndType(downloadedPdfUri, "application/pdf");
@@ -683,7 +683,7 @@ public class FatchECG extends Activity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.setType("message/rfc822");
                         intent.putExtra(Intent.EXTRA_SUBJECT, "CardioTrack Patient Report ");
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             Uri downloadedPdfUri = FileProvider.getUriForFile(FatchECG.this,
                                     FatchECG.this.getApplicationContext().getPackageName() + ".provider", PDFFile);
                             intent.putExtra(Intent.EXTRA_STREAM, downloadedPdfUri);
@@ -966,13 +966,13 @@ public class FatchECG extends Activity {
     }
 
     public void registerBroadCast() {
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             registerReceiver(checkInternetBroadCast, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 
     public void unRegisterBroadCast() {
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             unregisterReceiver(checkInternetBroadCast);
         }
     }

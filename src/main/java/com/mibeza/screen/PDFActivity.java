@@ -501,7 +501,7 @@ public class PDFActivity extends Activity {
                             Intent intentShareFile = new Intent(Intent.ACTION_VIEW);
                             intentShareFile.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                            if (Build.VERSION.SDK_INT > 23) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 Uri apkURI = FileProvider.getUriForFile(
                                         PDFActivity.this, getApplicationContext()
                                                 .getPackageName() + ".provider", file_url);
@@ -536,7 +536,7 @@ public class PDFActivity extends Activity {
                             shareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             shareIntent.setType("message/rfc822");
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "CardioTrack Patient Report ");
-                            if (Build.VERSION.SDK_INT > 23) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 Uri apkURI = FileProvider.getUriForFile(
                                         PDFActivity.this, getApplicationContext()
                                                 .getPackageName() + ".provider", file_url);
