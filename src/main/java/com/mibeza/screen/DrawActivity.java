@@ -468,7 +468,7 @@ public class DrawActivity extends Activity {
 		patage1 = (TextView) this.findViewById(R.id.txt_patient_age);
 		tv01 = (TextView) this.findViewById(R.id.tv001f);
 
-		mainView = (View) findViewById(R.id.Waveform);
+		mainView = findViewById(R.id.Waveform);
 
 		final ImageView patient_image = (ImageView) findViewById(R.id.patient_image);
 		patient_image.setImageDrawable(getResources().getDrawable(
@@ -1025,10 +1025,9 @@ public class DrawActivity extends Activity {
 	 * @Description: Parse server JSON result and show the patient's details
 	 */
 	public void fetchresult(String getresult) {
-		String obtainedresult = getresult;
 		ArrayList<String> user_details = new ArrayList<String>();
 		try {
-			JSONArray files = new JSONArray(obtainedresult);
+			JSONArray files = new JSONArray(getresult);
 			String arrJsonParam[] = { "id", "name", "age", "gender",
 					"created_on", "status", "pdesc" };
 

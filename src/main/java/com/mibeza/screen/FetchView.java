@@ -121,11 +121,7 @@ public class FetchView extends ImageView implements SurfaceHolder.Callback {
     }
 
     private int check_limit(final int data) {
-        int temp;
-
-        temp = data;
-
-        return temp;
+        return data;
     }
 
     public void set_data(final int[] ch1_data, final int[] ch2_data,

@@ -90,8 +90,7 @@ public class RemarkAddedPDFViewerActivity extends Activity {
         @Override
         protected byte[] doInBackground(String... params) {
             WebServiceTask webServiceTask=new WebServiceTask();
-            byte[] pdfbyte=webServiceTask.FetchECGReportFromServer(params[0]);
-            return pdfbyte;
+            return webServiceTask.FetchECGReportFromServer(params[0]);
         }
 
         @Override
