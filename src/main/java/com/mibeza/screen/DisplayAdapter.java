@@ -150,7 +150,7 @@ public class DisplayAdapter extends BaseAdapter {
 					builder.setPositiveButton(dialogbutton,
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface dialog, int paramInt) {
+								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 								}
 							});
@@ -175,7 +175,7 @@ public class DisplayAdapter extends BaseAdapter {
 							builder.setPositiveButton(activity.getResources().getString(R.string.btn_done),
 									new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface dialog, int paramInt) {
+										public void onClick(DialogInterface dialog, int which) {
 											holder.btn_call_immi.setEnabled(true);
 											clicked_button.setEnabled(true);
 											dialog.dismiss();
@@ -189,7 +189,7 @@ public class DisplayAdapter extends BaseAdapter {
 							builder.setPositiveButton(activity.getResources().getString(R.string.btn_done),
 									new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface dialog, int paramInt) {
+										public void onClick(DialogInterface dialog, int which) {
 											holder.btn_call_immi.setEnabled(true);
 											clicked_button.setEnabled(true);
 											dialog.dismiss();
@@ -223,7 +223,7 @@ public class DisplayAdapter extends BaseAdapter {
 					builder.setPositiveButton(dialogbutton,
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface dialog, int paramInt) {
+								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 								}
 							});
@@ -526,7 +526,7 @@ public class DisplayAdapter extends BaseAdapter {
 		builder.setPositiveButton(dialogbutton,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int paramInt) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});

@@ -502,10 +502,10 @@ public class PDFActivity extends Activity {
                             intentShareFile.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                                Uri apkURI = FileProvider.getUriForFile(
+                                Uri pdfUri = FileProvider.getUriForFile(
                                         PDFActivity.this, getApplicationContext()
                                                 .getPackageName() + ".provider", file_url);
-                                intentShareFile.setDataAndType(apkURI, "application/pdf");
+                                intentShareFile.setDataAndType(pdfUri, "application/pdf");
                                 intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
                                 // Once you have the URI of the valid file
@@ -537,10 +537,10 @@ public class PDFActivity extends Activity {
                             shareIntent.setType("message/rfc822");
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "CardioTrack Patient Report ");
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                                Uri apkURI = FileProvider.getUriForFile(
+                                Uri pdfUri = FileProvider.getUriForFile(
                                         PDFActivity.this, getApplicationContext()
                                                 .getPackageName() + ".provider", file_url);
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, pdfUri);
                             } else {
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file_url));
                             }
