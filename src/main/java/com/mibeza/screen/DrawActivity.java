@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -65,7 +66,7 @@ import org.json.JSONObject;
  * 
  */
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class DrawActivity extends Activity {
 	private static final String TAG = "DrawActivity";
 	TableRow row_P_Wave_draw, row_PR_Segment_draw, row_PR_Interval_draw,
@@ -467,7 +468,7 @@ public class DrawActivity extends Activity {
 		patage1 = (TextView) this.findViewById(R.id.txt_patient_age);
 		tv01 = (TextView) this.findViewById(R.id.tv001f);
 
-		mainView = (View) findViewById(R.id.Waveform);
+		mainView = findViewById(R.id.Waveform);
 
 		final ImageView patient_image = (ImageView) findViewById(R.id.patient_image);
 		patient_image.setImageDrawable(getResources().getDrawable(
@@ -1024,10 +1025,9 @@ public class DrawActivity extends Activity {
 	 * @Description: Parse server JSON result and show the patient's details
 	 */
 	public void fetchresult(String getresult) {
-		String obtainedresult = getresult;
 		ArrayList<String> user_details = new ArrayList<String>();
 		try {
-			JSONArray files = new JSONArray(obtainedresult);
+			JSONArray files = new JSONArray(getresult);
 			String arrJsonParam[] = { "id", "name", "age", "gender",
 					"created_on", "status", "pdesc" };
 

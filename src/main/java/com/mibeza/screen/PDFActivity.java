@@ -501,11 +501,11 @@ public class PDFActivity extends Activity {
                             Intent intentShareFile = new Intent(Intent.ACTION_VIEW);
                             intentShareFile.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                            if (Build.VERSION.SDK_INT > 23) {
-                                Uri apkURI = FileProvider.getUriForFile(
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                                Uri pdfUri = FileProvider.getUriForFile(
                                         PDFActivity.this, getApplicationContext()
                                                 .getPackageName() + ".provider", file_url);
-                                intentShareFile.setDataAndType(apkURI, "application/pdf");
+                                intentShareFile.setDataAndType(pdfUri, "application/pdf");
                                 intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
                                 // Once you have the URI of the valid file
@@ -536,11 +536,11 @@ public class PDFActivity extends Activity {
                             shareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             shareIntent.setType("message/rfc822");
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "CardioTrack Patient Report ");
-                            if (Build.VERSION.SDK_INT > 23) {
-                                Uri apkURI = FileProvider.getUriForFile(
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                                Uri pdfUri = FileProvider.getUriForFile(
                                         PDFActivity.this, getApplicationContext()
                                                 .getPackageName() + ".provider", file_url);
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, pdfUri);
                             } else {
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file_url));
                             }
