@@ -1,5 +1,6 @@
 /*
- * Stand-in for android.support.v4.app.ActivityCompat (support-v4, not served by any registry here): the two
+ * Stand-in for android.support.v4.app.ActivityCompat (support-v4, served only as the .aar that
+ * comes with the FileProvider stood in for beside it): the two
  * permission calls the app makes, handed on to the framework's own. Not the vendor's code.
  */
 package android.support.v4.app;

@@ -1,5 +1,6 @@
 /*
- * Stand-in for android.support.v4.content.FileProvider (support-v4, not served by any registry here): the
+ * Stand-in for android.support.v4.content.FileProvider (support-v4 is served only as an .aar, whose
+ * FileProvider keeps the roots it first read for the whole JVM, while Robolectric gives each test new app folders): the
  * ContentProvider the manifest declares. getUriForFile turns a file under one of the roots named in the provider's
  * android.support.FILE_PROVIDER_PATHS meta-data into content://<authority>/<root name>/<path>, and the provider
  * opens that file again for the Uri. Written from the app's calls and manifest; not the vendor's code.

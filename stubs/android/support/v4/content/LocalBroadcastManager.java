@@ -1,5 +1,6 @@
 /*
- * Stand-in for android.support.v4.content.LocalBroadcastManager (support-v4, not served by any registry here):
+ * Stand-in for android.support.v4.content.LocalBroadcastManager (support-v4, served only as the .aar that
+ * comes with the FileProvider stood in for beside it):
  * an in-process broadcaster that hands each Intent, on the main thread, to every registered receiver whose
  * IntentFilter matches it. Written from the app's calls; not the vendor's code.
  */
